@@ -1,0 +1,23 @@
+package apex.jorje.data.ast;
+
+import java.util.List;
+
+/**
+ * A parameter of a method or a catch clause.
+ */
+public final class FormalParameter {
+
+    public static FormalParameter _FormalParameter(List<Modifier> modifiers, TypeRef type, Identifier name) {
+        return new FormalParameter(modifiers, type, name);
+    }
+
+    public final List<Modifier> modifiers;
+    public final TypeRef type;
+    public final Identifier name;
+
+    public FormalParameter(List<Modifier> modifiers, TypeRef type, Identifier name) {
+        this.modifiers = modifiers;
+        this.type = type;
+        this.name = name;
+    }
+}
