@@ -1,6 +1,7 @@
 package apex.jorje.data.soql;
 
 import apex.jorje.data.Optional;
+
 import java.util.List;
 
 /**

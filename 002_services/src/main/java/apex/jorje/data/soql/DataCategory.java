@@ -10,7 +10,9 @@ public final class DataCategory {
     public final DataCategoryOperator op;
     public final List<FieldIdentifier> categories;
 
-    public DataCategory(FieldIdentifier type, DataCategoryOperator op, List<FieldIdentifier> categories) {
+    public DataCategory(FieldIdentifier type,
+            DataCategoryOperator op,
+            List<FieldIdentifier> categories) {
         this.type = type;
         this.op = op;
         this.categories = categories;

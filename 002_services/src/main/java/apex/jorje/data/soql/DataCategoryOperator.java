@@ -12,8 +12,11 @@ public abstract class DataCategoryOperator {
 
     public interface MatchBlock<R> {
         R _case(DataCategoryAt x);
+
         R _case(DataCategoryAbove x);
+
         R _case(DataCategoryBelow x);
+
         R _case(DataCategoryAboveOrBelow x);
     }
 

@@ -11,7 +11,10 @@ public final class DistanceFunctionExpr {
     public final BigDecimal longitude;
     public final String unit;
 
-    public DistanceFunctionExpr(FieldIdentifier field, BigDecimal latitude, BigDecimal longitude, String unit) {
+    public DistanceFunctionExpr(FieldIdentifier field,
+            BigDecimal latitude,
+            BigDecimal longitude,
+            String unit) {
         this.field = field;
         this.latitude = latitude;
         this.longitude = longitude;

@@ -11,7 +11,9 @@ public final class Field {
     public final Optional<Identifier> function1;
     public final Optional<Identifier> function2;
 
-    public Field(FieldIdentifier field, Optional<Identifier> function1, Optional<Identifier> function2) {
+    public Field(FieldIdentifier field,
+            Optional<Identifier> function1,
+            Optional<Identifier> function2) {
         this.field = field;
         this.function1 = function1;
         this.function2 = function2;

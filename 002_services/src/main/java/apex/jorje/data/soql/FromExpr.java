@@ -11,7 +11,9 @@ public final class FromExpr {
     public final Optional<Identifier> alias;
     public final Optional<SoqlUsingClause> using;
 
-    public FromExpr(FieldIdentifier table, Optional<Identifier> alias, Optional<SoqlUsingClause> using) {
+    public FromExpr(FieldIdentifier table,
+            Optional<Identifier> alias,
+            Optional<SoqlUsingClause> using) {
         this.table = table;
         this.alias = alias;
         this.using = using;

@@ -1,6 +1,7 @@
 package apex.jorje.data.soql;
 
 import apex.jorje.data.Optional;
+
 import java.util.List;
 
 /**
@@ -11,7 +12,9 @@ public final class GroupByClause {
     public final List<GroupByExpr> exprs;
     public final Optional<HavingClause> having;
 
-    public GroupByClause(Optional<GroupByType> type, List<GroupByExpr> exprs, Optional<HavingClause> having) {
+    public GroupByClause(Optional<GroupByType> type,
+            List<GroupByExpr> exprs,
+            Optional<HavingClause> having) {
         this.type = type;
         this.exprs = exprs;
         this.having = having;

@@ -12,6 +12,7 @@ public abstract class GroupByType {
 
     public interface MatchBlock<R> {
         R _case(GroupByRollUp x);
+
         R _case(GroupByCube x);
     }
 

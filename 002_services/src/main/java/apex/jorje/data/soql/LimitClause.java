@@ -12,6 +12,7 @@ public abstract class LimitClause {
 
     public interface MatchBlock<R> {
         R _case(LimitValue x);
+
         R _case(LimitExpr x);
     }
 

@@ -12,6 +12,7 @@ public abstract class OffsetClause {
 
     public interface MatchBlock<R> {
         R _case(OffsetValue x);
+
         R _case(OffsetExpr x);
     }
 

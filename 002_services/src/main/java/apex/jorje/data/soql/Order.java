@@ -12,6 +12,7 @@ public abstract class Order {
 
     public interface MatchBlock<R> {
         R _case(OrderAsc x);
+
         R _case(OrderDesc x);
     }
 

@@ -12,6 +12,7 @@ public abstract class OrderByExpr {
 
     public interface MatchBlock<R> {
         R _case(OrderByValue x);
+
         R _case(OrderByDistance x);
     }
 

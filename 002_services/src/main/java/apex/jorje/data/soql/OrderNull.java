@@ -12,6 +12,7 @@ public abstract class OrderNull {
 
     public interface MatchBlock<R> {
         R _case(OrderNullFirst x);
+
         R _case(OrderNullLast x);
     }
 

@@ -19,7 +19,18 @@ public final class Query {
     public final Optional<UpdateStatsClause> updateStats;
     public final Optional<QueryOption> options;
 
-    public Query(SelectClause select, FromClause from, Optional<WhereClause> where, Optional<WithClause> with, Optional<GroupByClause> groupBy, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset, Optional<BindClause> bind, Optional<TrackingType> tracking, Optional<UpdateStatsClause> updateStats, Optional<QueryOption> options) {
+    public Query(SelectClause select,
+            FromClause from,
+            Optional<WhereClause> where,
+            Optional<WithClause> with,
+            Optional<GroupByClause> groupBy,
+            Optional<OrderByClause> orderBy,
+            Optional<LimitClause> limit,
+            Optional<OffsetClause> offset,
+            Optional<BindClause> bind,
+            Optional<TrackingType> tracking,
+            Optional<UpdateStatsClause> updateStats,
+            Optional<QueryOption> options) {
         this.select = select;
         this.from = from;
         this.where = where;

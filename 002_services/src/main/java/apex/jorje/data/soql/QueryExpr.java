@@ -12,6 +12,7 @@ public abstract class QueryExpr {
 
     public interface MatchBlock<R> {
         R _case(LiteralExpr x);
+
         R _case(ApexExpr x);
     }
 

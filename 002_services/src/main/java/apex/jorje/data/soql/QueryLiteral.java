@@ -1,9 +1,10 @@
 package apex.jorje.data.soql;
 
-import java.math.BigDecimal;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+
+import java.math.BigDecimal;
 
 /**
  * A literal value in a query.
@@ -17,14 +18,23 @@ public abstract class QueryLiteral {
 
     public interface MatchBlock<R> {
         R _case(QueryString x);
+
         R _case(QueryNumber x);
+
         R _case(QueryDate x);
+
         R _case(QueryDateTime x);
+
         R _case(QueryTime x);
+
         R _case(QueryTrue x);
+
         R _case(QueryFalse x);
+
         R _case(QueryNull x);
+
         R _case(QueryDateFormula x);
+
         R _case(QueryMultiCurrency x);
     }
 

@@ -12,18 +12,31 @@ public abstract class QueryOp {
 
     public interface MatchBlock<R> {
         R _case(QueryIncludes x);
+
         R _case(QueryExcludes x);
+
         R _case(QueryEqual x);
+
         R _case(QueryDoubleEqual x);
+
         R _case(QueryTripleEqual x);
+
         R _case(QueryNotEqual x);
+
         R _case(QueryNotTripleEqual x);
+
         R _case(QueryLike x);
+
         R _case(QueryLessThanEqual x);
+
         R _case(QueryGreaterThanEqual x);
+
         R _case(QueryLessThan x);
+
         R _case(QueryGreaterThan x);
+
         R _case(QueryIn x);
+
         R _case(QueryNotIn x);
     }
 

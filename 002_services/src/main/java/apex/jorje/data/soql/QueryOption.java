@@ -12,6 +12,7 @@ public abstract class QueryOption {
 
     public interface MatchBlock<R> {
         R _case(LockRows x);
+
         R _case(IncludeDeleted x);
     }
 

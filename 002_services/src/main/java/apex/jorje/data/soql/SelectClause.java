@@ -14,6 +14,7 @@ public abstract class SelectClause {
 
     public interface MatchBlock<R> {
         R _case(SelectColumnClause x);
+
         R _case(SelectCountClause x);
     }
 

@@ -15,7 +15,9 @@ public abstract class SelectExpr {
 
     public interface MatchBlock<R> {
         R _case(SelectColumnExpr x);
+
         R _case(SelectInnerQuery x);
+
         R _case(SelectCaseExpr x);
     }
 

@@ -12,6 +12,7 @@ public abstract class TrackingType {
 
     public interface MatchBlock<R> {
         R _case(ForView x);
+
         R _case(ForReference x);
     }
 

@@ -12,6 +12,7 @@ public abstract class UpdateStatsOption {
 
     public interface MatchBlock<R> {
         R _case(UpdateViewStat x);
+
         R _case(UpdateTracking x);
     }
 

@@ -12,6 +12,7 @@ public abstract class UsingExpr {
 
     public interface MatchBlock<R> {
         R _case(UsingLookup x);
+
         R _case(UsingScope x);
     }
 

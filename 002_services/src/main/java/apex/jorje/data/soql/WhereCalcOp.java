@@ -12,6 +12,7 @@ public abstract class WhereCalcOp {
 
     public interface MatchBlock<R> {
         R _case(WhereCalcPlus x);
+
         R _case(WhereCalcMinus x);
     }
 

@@ -12,6 +12,7 @@ public abstract class WhereCompoundOp {
 
     public interface MatchBlock<R> {
         R _case(QueryAnd x);
+
         R _case(QueryOr x);
     }
 

@@ -14,11 +14,17 @@ public abstract class WhereExpr {
 
     public interface MatchBlock<R> {
         R _case(WhereCalcExpr x);
+
         R _case(WhereDistanceExpr x);
+
         R _case(WhereOpExpr x);
+
         R _case(WhereOpExprs x);
+
         R _case(WhereInnerExpr x);
+
         R _case(WhereCompoundExpr x);
+
         R _case(WhereUnaryExpr x);
     }
 
@@ -32,7 +38,11 @@ public abstract class WhereExpr {
         public final QueryOp op;
         public final QueryExpr expr;
 
-        public WhereCalcExpr(FieldIdentifier field1, WhereCalcOp calc, FieldIdentifier field2, QueryOp op, QueryExpr expr) {
+        public WhereCalcExpr(FieldIdentifier field1,
+                WhereCalcOp calc,
+                FieldIdentifier field2,
+                QueryOp op,
+                QueryExpr expr) {
             this.field1 = field1;
             this.calc = calc;
             this.field2 = field2;

@@ -14,6 +14,7 @@ public abstract class WithClause {
 
     public interface MatchBlock<R> {
         R _case(WithValue x);
+
         R _case(WithDataCategories x);
     }
 

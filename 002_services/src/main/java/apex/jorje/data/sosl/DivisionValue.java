@@ -14,6 +14,7 @@ public abstract class DivisionValue {
 
     public interface MatchBlock<R> {
         R _case(DivisionLiteral x);
+
         R _case(DivisionExpr x);
     }
 

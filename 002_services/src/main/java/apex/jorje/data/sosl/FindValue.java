@@ -14,6 +14,7 @@ public abstract class FindValue {
 
     public interface MatchBlock<R> {
         R _case(FindString x);
+
         R _case(FindExpr x);
     }
 

@@ -6,6 +6,7 @@ import apex.jorje.data.soql.LimitClause;
 import apex.jorje.data.soql.OffsetClause;
 import apex.jorje.data.soql.OrderByClause;
 import apex.jorje.data.soql.WhereClause;
+
 import java.util.List;
 
 /**
@@ -18,7 +19,11 @@ public final class ReturningSelectExpr {
     public final Optional<LimitClause> limit;
     public final Optional<OffsetClause> offset;
 
-    public ReturningSelectExpr(List<Field> fields, Optional<WhereClause> where, Optional<OrderByClause> orderBy, Optional<LimitClause> limit, Optional<OffsetClause> offset) {
+    public ReturningSelectExpr(List<Field> fields,
+            Optional<WhereClause> where,
+            Optional<OrderByClause> orderBy,
+            Optional<LimitClause> limit,
+            Optional<OffsetClause> offset) {
         this.fields = fields;
         this.where = where;
         this.orderBy = orderBy;

@@ -19,7 +19,16 @@ public final class Search {
     public final Optional<LimitClause> limit;
     public final Optional<UpdateStatsClause> updateStats;
 
-    public Search(FindClause find, Optional<InClause> in, Optional<ReturningClause> returning, Optional<WithDivisionClause> division, Optional<WithDataCategoryClause> dataCategory, Optional<WithNetworkClause> network, Optional<WithSnippetClause> snippet, Optional<SoslUsingClause> using, Optional<LimitClause> limit, Optional<UpdateStatsClause> updateStats) {
+    public Search(FindClause find,
+            Optional<InClause> in,
+            Optional<ReturningClause> returning,
+            Optional<WithDivisionClause> division,
+            Optional<WithDataCategoryClause> dataCategory,
+            Optional<WithNetworkClause> network,
+            Optional<WithSnippetClause> snippet,
+            Optional<SoslUsingClause> using,
+            Optional<LimitClause> limit,
+            Optional<UpdateStatsClause> updateStats) {
         this.find = find;
         this.in = in;
         this.returning = returning;

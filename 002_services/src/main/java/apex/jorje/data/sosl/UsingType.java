@@ -12,6 +12,7 @@ public abstract class UsingType {
 
     public interface MatchBlock<R> {
         R _case(UsingPhrase x);
+
         R _case(UsingAdvanced x);
     }
 

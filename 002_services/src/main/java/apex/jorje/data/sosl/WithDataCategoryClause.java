@@ -1,6 +1,7 @@
 package apex.jorje.data.sosl;
 
 import apex.jorje.data.soql.DataCategory;
+
 import java.util.List;
 
 /**

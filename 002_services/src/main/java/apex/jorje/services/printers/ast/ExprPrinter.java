@@ -68,7 +68,7 @@ public class ExprPrinter implements Printer<Expr> {
                 // The left operand brackets on ties and the right does not; for example (a + b) +
                 // c stays a + b + c while a - (b + c) keeps its parentheses, because the right
                 // operand with equal score is left bare.
-                return bracket(x.left, score, true, ctx) + " " + factory.binaryOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, false, ctx);
+                return bracket(x.left, score, false, ctx) + " " + factory.binaryOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, true, ctx);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.BooleanExpr x) {
-                return bracket(x.left, score, true, ctx) + " " + factory.booleanOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, false, ctx);
+                return bracket(x.left, score, false, ctx) + " " + factory.booleanOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, true, ctx);
             }
 
             @Override

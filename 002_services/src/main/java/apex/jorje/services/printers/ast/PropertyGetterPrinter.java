@@ -17,7 +17,7 @@ public class PropertyGetterPrinter implements Printer<PropertyGetter> {
 
     public PropertyGetterPrinter(PrinterFactory astPrinterFactory) {
         this.astPrinterFactory = astPrinterFactory;
-        this.optionalModifierPrinter = OptionalPrinter.create(astPrinterFactory.modifierPrinter(), "", "", "");
+        this.optionalModifierPrinter = OptionalPrinter.create(astPrinterFactory.modifierPrinter(), "", "", " ");
         this.indent = astPrinterFactory.indent();
     }
 

@@ -17,7 +17,7 @@ public class PropertySetterPrinter implements Printer<PropertySetter> {
 
     public PropertySetterPrinter(PrinterFactory astPrinterFactory) {
         this.astPrinterFactory = astPrinterFactory;
-        this.optionalModifierPrinter = OptionalPrinter.create(astPrinterFactory.modifierPrinter(), "", "", "");
+        this.optionalModifierPrinter = OptionalPrinter.create(astPrinterFactory.modifierPrinter(), "", "", " ");
         this.indent = astPrinterFactory.indent();
     }
 

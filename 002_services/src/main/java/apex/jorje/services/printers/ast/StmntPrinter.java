@@ -78,10 +78,9 @@ public class StmntPrinter implements Printer<Stmnt> {
 
       @Override
       public String _case(Stmnt.DmlUpsertStmnt x) {
-        // Empty prefix means the field identifier is appended directly after the expression with
-        // no separating space.
+        // The field identifier, when present, follows the expression after one space.
         Printer<Optional<FieldIdentifier>> optionalExpr = OptionalPrinter
-          .create(factory.fieldIdentifierPrinter(), "", "", "");
+          .create(factory.fieldIdentifierPrinter(), "", " ", "");
 
         return indent + "upsert " + factory.exprPrinter().print(x.expr, ctx) +
           optionalExpr.print(x.id, ctx) + ";";
@@ -111,10 +110,10 @@ public class StmntPrinter implements Printer<Stmnt> {
 
       @Override
       public String _case(Stmnt.DoLoop x) {
-        // Recurses through this printer rather than the nested-statement printer, and no semicolon
-        // is appended after the closing parenthesis.
+        // Recurses through this printer rather than the nested-statement printer; the statement ends
+        // with a semicolon after the closing parenthesis.
         return indent + "do\n" + print(x.stmnt, ctx) + "while(" +
-          factory.exprPrinter().print(x.condition, ctx) + ")";
+          factory.exprPrinter().print(x.condition, ctx) + ");";
       }
 
       @Override
