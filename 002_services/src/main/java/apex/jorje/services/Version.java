@@ -80,7 +80,7 @@ public enum Version {
     }
 
     public boolean isGreaterThanOrEqual(Version other) {
-        return internal >= other.internal;
+        return other == null || internal >= other.internal;
     }
 
     /**
