@@ -128,7 +128,7 @@ public class NewListInitExpression extends Expression {
             // A null argument skips addAll and leaves the new list empty; its leftover reference
             // is popped here.
             emitter.emit(ifNull);
-            emitter.emit(loc, Opcodes.POP);
+            emitter.emit(loc, Opcodes.POP2);
             emitter.emit(ifNonNull);
         }
 

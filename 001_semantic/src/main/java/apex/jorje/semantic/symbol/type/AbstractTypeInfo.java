@@ -346,7 +346,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
          * @return This builder.
          */
         public B setApexByteCodeName(final String apexByteCodeName) {
-            return setApexName(apexByteCodeName).setByteCodeName(apexByteCodeName);
+            return (B) setApexName(apexByteCodeName).setByteCodeName(apexByteCodeName);
         }
 
         public B setParents(final Initializer<ParentTable, TypeInfo> parents) {

@@ -1,0 +1,49 @@
+package apex.jorje.semantic.common.util;
+
+import apex.jorje.data.ast.Identifier;
+
+import com.google.common.base.Function;
+
+/**
+ * Name helpers shared by the symbol tables.
+ */
+public class StringUtil {
+    /**
+     * The name an identifier carries, as written.
+     */
+    public static final Function<Identifier, String> IDENTIFIER_TO_NAME = new Function<Identifier, String>() {
+        @Override
+        public String apply(Identifier identifier) {
+            return identifier.value;
+        }
+    };
+
+    /**
+     * Lower-cases a name, the form lookup keys are kept in.
+     */
+    public static final Function<String, String> TO_LOWER_NAME = new Function<String, String>() {
+        @Override
+        public String apply(String name) {
+            return name.toLowerCase();
+        }
+    };
+
+    private static final String THIS = "this";
+
+    private StringUtil() {
+    }
+
+    /**
+     * True when the name has no upper-case character, so it can be used as a lower-case key as is.
+     */
+    public static boolean isLowerCase(String name) {
+        return name != null && name.equals(name.toLowerCase());
+    }
+
+    /**
+     * True for the implicit receiver's name, in any case.
+     */
+    public static boolean isThis(String name) {
+        return THIS.equalsIgnoreCase(name);
+    }
+}
