@@ -137,11 +137,10 @@ public class BinaryExpression extends Expression {
             if (operandType.getBasicType() == BasicType.LONG) {
                 emitter.emit(loc, Opcodes.L2I);
             }
-        } else {
+        } else if (result == BasicType.DECIMAL) {
             TypeConversion.emit(loc, emitter, operandType, type);
-            if (result != BasicType.DECIMAL) {
-                emitter.unbox(ExpressionUtil.numberType(result));
-            }
+        } else {
+            ExpressionUtil.emitUnboxed(loc, emitter, operandType, type);
         }
     }
 

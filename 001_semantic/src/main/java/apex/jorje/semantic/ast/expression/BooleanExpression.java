@@ -5,7 +5,6 @@ import apex.jorje.data.ast.BooleanOp;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodeFactory;
-import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -149,10 +148,7 @@ public class BooleanExpression extends Expression {
 
     private void emitComparisonOperand(Emitter emitter, Comparison comparison, Expression operand) {
         operand.emit(emitter);
-        if (comparisonType.getBasicType().isNumber()) {
-            TypeConversion.emit(expr.loc, emitter, operand.getType(), comparisonType);
-        }
-        comparison.emitOperand(expr.loc, emitter, comparisonType);
+        comparison.emitOperand(expr.loc, emitter, operand.getType(), comparisonType);
     }
 
     private boolean isInequality() {

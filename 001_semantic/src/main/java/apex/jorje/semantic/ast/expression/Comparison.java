@@ -2,6 +2,7 @@ package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.Loc;
 import apex.jorje.data.ast.BooleanOp;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.SystemMethods;
@@ -22,9 +23,13 @@ public abstract class Comparison {
     }
 
     /**
-     * Prepares the operand just pushed; by default the boxed value is compared as it is.
+     * Prepares the operand just pushed for a comparison of values of the given type; by default
+     * the boxed value is compared, a number first converted to that type.
      */
-    void emitOperand(Loc loc, Emitter emitter, TypeInfo type) {
+    void emitOperand(Loc loc, Emitter emitter, TypeInfo operandType, TypeInfo type) {
+        if (type.getBasicType().isNumber()) {
+            TypeConversion.emit(loc, emitter, operandType, type);
+        }
     }
 
     abstract void emitJump(Loc loc, Emitter emitter, Label falseLabel);
@@ -40,8 +45,8 @@ public abstract class Comparison {
         }
 
         @Override
-        void emitOperand(Loc loc, Emitter emitter, TypeInfo type) {
-            emitter.unbox(type);
+        void emitOperand(Loc loc, Emitter emitter, TypeInfo operandType, TypeInfo type) {
+            ExpressionUtil.emitUnboxed(loc, emitter, operandType, type);
         }
 
         @Override
@@ -63,8 +68,8 @@ public abstract class Comparison {
         }
 
         @Override
-        void emitOperand(Loc loc, Emitter emitter, TypeInfo type) {
-            emitter.unbox(type);
+        void emitOperand(Loc loc, Emitter emitter, TypeInfo operandType, TypeInfo type) {
+            ExpressionUtil.emitUnboxed(loc, emitter, operandType, type);
         }
 
         @Override
@@ -134,7 +139,7 @@ public abstract class Comparison {
         }
 
         @Override
-        void emitOperand(Loc loc, Emitter emitter, TypeInfo type) {
+        void emitOperand(Loc loc, Emitter emitter, TypeInfo operandType, TypeInfo type) {
             if (!equality) {
                 emitter.emit(loc, STRING_VALUE_OF);
             }

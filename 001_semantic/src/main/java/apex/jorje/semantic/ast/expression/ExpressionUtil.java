@@ -98,6 +98,23 @@ public final class ExpressionUtil {
         return null;
     }
 
+    /**
+     * Unboxes the number on the stack (an Integer, Long, Double or Boolean) to the JVM value of
+     * the kind of type, which is not narrower and not Decimal.
+     */
+    static void emitUnboxed(Loc loc, Emitter emitter, TypeInfo operandType, TypeInfo type) {
+        BasicType source = operandType.getBasicType();
+        BasicType target = type.getBasicType();
+        emitter.unbox(numberType(source));
+        if (source == BasicType.INTEGER && target == BasicType.LONG) {
+            emitter.emit(loc, Opcodes.I2L);
+        } else if (source == BasicType.INTEGER && target == BasicType.DOUBLE) {
+            emitter.emit(loc, Opcodes.I2D);
+        } else if (source == BasicType.LONG && target == BasicType.DOUBLE) {
+            emitter.emit(loc, Opcodes.L2D);
+        }
+    }
+
     static boolean isBoolean(TypeInfo type) {
         return type.getBasicType() == BasicType.BOOLEAN;
     }
