@@ -112,7 +112,8 @@ public class ReferenceExpression extends Expression {
 
         TypeInfo staticType = symbols.lookupTypeInfoIdentifiers(getDefiningType(), names, referenceType);
         if (staticType.isResolved()) {
-            if (!Visibility.isTypeVisible(symbols.getAccessEvaluator(), getDefiningType(), staticType, scope.isTestMethod())) {
+            // A hidden type (System.Label) still serves its static members.
+            if (!Visibility.isTypeVisibleInImplicitReference(symbols.getAccessEvaluator(), getDefiningType(), staticType, scope.isTestMethod())) {
                 scope.getErrors().markInvalid(this, I18nSupport.getLabel("type.not.visible", staticType));
                 return;
             }

@@ -1,0 +1,90 @@
+package apex.jorje.stubs;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The rules the compile jobs rest on (conversions, overloads, static and flow context, visibility and
+ * the schema), each checked through the example's setup on small units.
+ */
+public class CompileRulesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Writes the units (class name, body lines) and compiles the first; its errors without the folder.
+     */
+    private List<String> errors(String... units) throws IOException {
+        List<Path> files = Lists.newArrayList();
+        for (int i = 0; i < units.length; i += 2) {
+            Path file = folder.getRoot().toPath().resolve(units[i] + ".cls");
+            Files.write(file, units[i + 1].getBytes(StandardCharsets.UTF_8));
+            files.add(file);
+        }
+        Example.Run run = Iterables.getOnlyElement(Example.compile(files.subList(0, 1), Schema.loadDefault(), null));
+        List<String> errors = Lists.newArrayList();
+        for (String error : run.getErrors()) {
+            errors.add(error.substring(folder.getRoot().toString().length() + 1));
+        }
+        return errors;
+    }
+
+    @Test
+    public void assignmentsWidenButDoNotNarrow() throws IOException {
+        assertEquals(ImmutableList.of(
+                "C.cls:4:17: Illegal assignment from Long to Integer",
+                "C.cls:7:16: Illegal assignment from Object to String"),
+                errors("C", "public class C {\n    void m() {\n        Long l = 5;\n        Integer i = l;\n"
+                        + "        Decimal d = i;\n        Object o = 'x' + 1;\n        String s = o;\n"
+                        + "        String t = (String) o;\n        INTEGER Count = 1;\n        count++;\n    }\n}\n"));
+    }
+
+    @Test
+    public void overloadsTakeTheClosestSignatureOrAreAmbiguous() throws IOException {
+        assertEquals(ImmutableList.of(
+                "C.cls:7:9: Ambiguous method signature: void f(Integer, Integer)",
+                "C.cls:9:9: Method does not exist or incorrect signature: g(String) from the type C"),
+                errors("C", "public class C {\n    static void f(Long a, Integer b) {}\n    static void f(Integer a, Long b) {}\n"
+                        + "    static void g(Long a) {}\n    static void g(Decimal a) {}\n    static void m() {\n"
+                        + "        f(1, 1);\n        g(1);\n        g('1');\n    }\n}\n"));
+    }
+
+    @Test
+    public void staticAndFlowContextAreChecked() throws IOException {
+        assertEquals(ImmutableList.of(
+                "C.cls:4:17: methods marked Future must also be static",
+                "C.cls:6:9: Non-static variable field cannot be referenced from a static context in C",
+                "C.cls:7:9: Break statement must be in a loop",
+                "C.cls:11:9: Unreachable statement"),
+                errors("C", "public class C {\n    Integer field;\n    @future\n    public void later() {}\n"
+                        + "    static void m() {\n        field = 2;\n        break;\n    }\n"
+                        + "    Integer r() {\n        return 1;\n        Integer x = 2;\n    }\n}\n"));
+    }
+
+    @Test
+    public void visibilityAndSchemaAreChecked() throws IOException {
+        assertEquals(ImmutableList.of(
+                "A.cls:3:9: Method is not visible: void hidden()",
+                "A.cls:4:47: Field does not exist: Missing__c on Account",
+                "A.cls:5:35: Field does not exist: Foo on Account",
+                "A.cls:6:9: Method does not exist or incorrect signature: put(String, String) from the type Map<String, Integer>"),
+                errors("A", "public class A {\n    void m() {\n        B.hidden();\n"
+                                + "        Account acc = new Account(Name = 'n', Missing__c = 1);\n"
+                                + "        List<Account> a = [SELECT Foo FROM Account];\n"
+                                + "        new Map<String, Integer>().put('a', 'b');\n    }\n}\n",
+                        "B", "public class B {\n    private static void hidden() {}\n}\n"));
+    }
+}
