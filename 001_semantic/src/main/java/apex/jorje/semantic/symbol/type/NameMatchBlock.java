@@ -5,7 +5,7 @@ import apex.jorje.data.ast.CompilationUnit;
 /**
  * Maps each compilation unit to its type name; declarations use the name as written in source.
  */
-class NameMatchBlock implements CompilationUnit.MatchBlock<String> {
+public class NameMatchBlock implements CompilationUnit.MatchBlock<String> {
     @Override
     public String _case(CompilationUnit.TriggerDeclUnit x) {
         return x.name.value;

@@ -4,6 +4,7 @@ import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.semantic.common.iterator.Pair;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.symbol.type.NameMatchBlock;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 /**
@@ -12,38 +13,6 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
  * (Foo.Inner and Foo$Inner).
  */
 public class TypeNameFactory {
-    private static final CompilationUnit.MatchBlock<String> UNIT_NAME = new CompilationUnit.MatchBlockWithDefault<String>() {
-        @Override
-        public String _case(CompilationUnit.TriggerDeclUnit x) {
-            return x.name.value;
-        }
-
-        @Override
-        public String _case(CompilationUnit.AnonymousBlockUnit x) {
-            return "anon";
-        }
-
-        @Override
-        public String _case(CompilationUnit.EnumDeclUnit x) {
-            return x.body.name.value;
-        }
-
-        @Override
-        public String _case(CompilationUnit.ClassDeclUnit x) {
-            return x.body.name.value;
-        }
-
-        @Override
-        public String _case(CompilationUnit.InterfaceDeclUnit x) {
-            return x.body.name.value;
-        }
-
-        @Override
-        protected String _default(CompilationUnit x) {
-            return "invalid";
-        }
-    };
-
     private TypeNameFactory() {
     }
 
@@ -51,7 +20,7 @@ public class TypeNameFactory {
      * The Apex name (left) and byte code name (right). A null enclosing type means top level.
      */
     public static Pair<String, String> create(SourceFile source, TypeInfo enclosingType, CompilationUnit compilationUnit) {
-        String name = compilationUnit.match(UNIT_NAME);
+        String name = compilationUnit.match(new NameMatchBlock());
         if (enclosingType != null) {
             return new Pair<>(enclosingType.getApexName() + "." + name, enclosingType.getByteCodeName() + "$" + name);
         }
