@@ -64,6 +64,8 @@ public class ExampleTest {
         List<CompilationOutput> outputs = Lists.newArrayList(output);
         outputs.addAll(output.getInnerOutputs().values());
         assertEquals(3, outputs.size());
+        // The built-in library's methods, emitted as calls on the runtime's classes.
+        outputs.add(compileSample("Library.cls").getUnits().get(0).getOutput());
         for (CompilationOutput emitted : outputs) {
             new ClassReader(emitted.getBytes()).accept(new CheckClassAdapter(new ClassWriter(0)), 0);
         }
