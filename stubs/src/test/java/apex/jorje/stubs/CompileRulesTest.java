@@ -43,13 +43,16 @@ public class CompileRulesTest {
     }
 
     @Test
-    public void assignmentsWidenButDoNotNarrow() throws IOException {
+    public void assignmentsWidenButDoNotNarrowAndTypeArgumentsMustMatch() throws IOException {
         assertEquals(ImmutableList.of(
                 "C.cls:4:17: Illegal assignment from Long to Integer",
-                "C.cls:7:16: Illegal assignment from Object to String"),
+                "C.cls:7:16: Illegal assignment from Object to String",
+                "C.cls:12:23: Illegal assignment from List<Long> to List<Integer>"),
                 errors("C", "public class C {\n    void m() {\n        Long l = 5;\n        Integer i = l;\n"
                         + "        Decimal d = i;\n        Object o = 'x' + 1;\n        String s = o;\n"
-                        + "        String t = (String) o;\n        INTEGER Count = 1;\n        count++;\n    }\n}\n"));
+                        + "        String t = (String) o;\n        INTEGER Count = 1;\n        count++;\n"
+                        + "        List<Object> objects = new List<String>();\n        List<Integer> ints = new List<Long>();\n"
+                        + "        ints = new List<Integer>();\n    }\n}\n"));
     }
 
     @Test
