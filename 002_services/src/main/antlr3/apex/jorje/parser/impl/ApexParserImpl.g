@@ -129,39 +129,23 @@ import java.util.List;
         return text(1, "package") && input.LA(2) == DOT && text(3, "version") && input.LA(4) == DOT;
     }
 
-    /** The value of a quoted literal, with its escapes resolved. */
+    /**
+     * The text between a quoted literal's quotes, as written (the printers write it back as is);
+     * an escape the language doesn't have is a syntax error.
+     */
     private String unquote(Token t) {
         String text = t.getText();
         int end = text.length() > 1 && text.endsWith("'") && !text.endsWith("\\'") ? text.length() - 1 : text.length();
-        StringBuilder b = new StringBuilder();
-        for (int i = 1; i < end; i++) {
-            char c = text.charAt(i);
-            if (c != '\\' || i + 1 >= end) {
-                b.append(c);
-                continue;
-            }
-            char n = text.charAt(++i);
-            switch (n) {
-                case 'b': b.append('\b'); break;
-                case 't': b.append('\t'); break;
-                case 'n': b.append('\n'); break;
-                case 'f': b.append('\f'); break;
-                case 'r': b.append('\r'); break;
-                case '"': case '\'': case '\\': b.append(n); break;
-                case '_': case '\u0025': b.append('\\').append(n); break; // kept for LIKE patterns
-                case 'u':
-                    if (i + 4 < end && text.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}")) {
-                        b.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                        i += 4;
-                        break;
-                    }
-                    // fall through: a malformed unicode escape
-                default:
+        for (int i = 1; i < end - 1; i++) {
+            if (text.charAt(i) == '\\') {
+                char n = text.charAt(++i);
+                if ("btnfr\"'\\_\u0025".indexOf(n) < 0
+                        && !(n == 'u' && i + 4 < end && text.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}"))) {
                     syntax(new SyntaxError.IllegalStringLiteral(loc(t), "invalid escape sequence \\" + n), null);
-                    b.append(n);
+                }
             }
         }
-        return b.toString();
+        return text.substring(1, end);
     }
 
     private Literal number(Token t) {

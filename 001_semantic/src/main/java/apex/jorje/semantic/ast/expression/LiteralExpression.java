@@ -9,6 +9,7 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.ObjectMethods;
+import apex.jorje.semantic.common.util.StringUtil;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -93,7 +94,7 @@ public class LiteralExpression extends Expression {
         expr.literal.match(new Literal.MatchBlock<Void>() {
             @Override
             public Void _case(Literal.StringLiteral x) {
-                emitter.push(loc, x.literal);
+                emitter.push(loc, StringUtil.unescape(x.literal));
                 return null;
             }
 

@@ -41,6 +41,32 @@ public class StringUtil {
     }
 
     /**
+     * The value of a string literal from its text as written: the escapes \b \t \n \f \r \" \' \\ and
+     * \\uXXXX are resolved; \_ and \% stay as written, for LIKE patterns.
+     */
+    public static String unescape(String literal) {
+        StringBuilder value = new StringBuilder(literal.length());
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            if (c != '\\' || i + 1 == literal.length()) {
+                value.append(c);
+                continue;
+            }
+            char next = literal.charAt(++i);
+            int escape = "btnfr".indexOf(next);
+            if (escape >= 0) {
+                value.append("\b\t\n\f\r".charAt(escape));
+            } else if (next == 'u' && i + 4 < literal.length()) {
+                value.append((char) Integer.parseInt(literal.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                value.append(next == '_' || next == '%' ? "\\" + next : String.valueOf(next));
+            }
+        }
+        return value.toString();
+    }
+
+    /**
      * True for the implicit receiver's name, in any case.
      */
     public static boolean isThis(String name) {

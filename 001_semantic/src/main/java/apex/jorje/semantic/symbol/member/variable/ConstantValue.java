@@ -3,6 +3,7 @@ package apex.jorje.semantic.symbol.member.variable;
 import apex.jorje.data.Optional;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.Literal;
+import apex.jorje.semantic.common.util.StringUtil;
 
 /**
  * The compile-time constant of a field initializer, as written into the class file for static
@@ -25,7 +26,7 @@ public class ConstantValue {
         if (expr instanceof Expr.LiteralExpr) {
             Literal literal = ((Expr.LiteralExpr) expr).literal;
             if (literal instanceof Literal.StringLiteral) {
-                return ((Literal.StringLiteral) literal).literal;
+                return StringUtil.unescape(((Literal.StringLiteral) literal).literal);
             }
         }
         return null;
