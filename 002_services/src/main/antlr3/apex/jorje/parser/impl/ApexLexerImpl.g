@@ -58,6 +58,9 @@ import java.util.List;
             error = new LexicalError.SymbolNotInRange(loc, found, show(r.a), show(r.b));
         } else if (e instanceof MismatchedNotSetException) {
             error = new LexicalError.SymbolInUnexpectedSet(loc, found, names(((MismatchedNotSetException) e).expecting));
+        } else if (e instanceof MismatchedSetException && ((MismatchedSetException) e).expecting == null) {
+            // ANTLR leaves out the sets it inlines; the only one that can fail here is DIGIT's.
+            error = new LexicalError.SymbolNotInRange(loc, found, "0", "9");
         } else if (e instanceof MismatchedSetException) {
             error = new LexicalError.SymbolNotInExpectedSet(loc, found, names(((MismatchedSetException) e).expecting));
         } else if (e instanceof NoViableAltException && e.c != EOF && e.c < ' ') {

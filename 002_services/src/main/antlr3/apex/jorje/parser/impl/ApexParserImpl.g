@@ -135,7 +135,14 @@ import java.util.List;
      */
     private String unquote(Token t) {
         String text = t.getText();
-        int end = text.length() > 1 && text.endsWith("'") && !text.endsWith("\\'") ? text.length() - 1 : text.length();
+        int end = text.length();
+        for (int i = 1; i < text.length(); i++) {
+            if (text.charAt(i) == '\\') {
+                i++;
+            } else if (text.charAt(i) == '\'') {
+                end = i;
+            }
+        }
         for (int i = 1; i < end - 1; i++) {
             if (text.charAt(i) == '\\') {
                 char n = text.charAt(++i);
@@ -197,7 +204,7 @@ import java.util.List;
     private static String collection(TypeRef type) {
         if (type instanceof TypeRef.ClassTypeRef) {
             TypeRef.ClassTypeRef c = (TypeRef.ClassTypeRef) type;
-            if (c.className.size() == 1 && c.typeArguments instanceof Optional.Some) {
+            if (c.className.size() == 1 && c.className.get(0) != null && c.typeArguments instanceof Optional.Some) {
                 String name = c.className.get(0).value.toLowerCase();
                 return name.equals("list") || name.equals("set") || name.equals("map") ? name : null;
             }
@@ -317,7 +324,7 @@ classDecl[List<Modifier> mods, Token s] returns [ClassDecl v]
 interfaceDecl[List<Modifier> mods, Token s] returns [InterfaceDecl v]
 @init { GroupedList<Identifier> args = null; TypeRef superInterface = null; }
     : INTERFACE n=ident (a=typeParameters { args = $a.v; })? (EXTENDS t=type { superInterface = $t.v; })?
-      b=classBody
+      b=interfaceBody
       { $v = new InterfaceDecl(span(s), mods, $n.v, opt(args), opt(superInterface), $b.v); }
     ;
 
@@ -338,6 +345,20 @@ classBody returns [GroupedList<BlockMember> v]
     : LBRACE (m=classMember { members.add($m.v); })* RBRACE
     ;
     finally { $v = new GroupedList<BlockMember>(span(s), members); }
+
+// Interfaces hold methods only (a body is left to the semantic checks); a method with errors is left out.
+interfaceBody returns [GroupedList<BlockMember> v]
+@init { Token s = input.LT(1); List<BlockMember> members = new ArrayList<BlockMember>(); }
+    : LBRACE (m=interfaceMember { members.add($m.v); })* RBRACE
+    ;
+    finally { $v = new GroupedList<BlockMember>(span(s), members); }
+
+interfaceMember returns [BlockMember v]
+@init { Stmnt body = null; int errors = parseErrors.size(); }
+    : m=modifiers t=type n=ident p=formalParameters (b=block { body = $b.v; } | SEMI)
+      { $v = parseErrors.size() > errors ? null
+            : new BlockMember.MethodMember(new MethodDecl($m.v, opt($t.v), $n.v, $p.v, opt(body))); }
+    ;
 
 classMember returns [BlockMember v]
 @init { Token s = input.LT(1); }
@@ -512,7 +533,7 @@ statement returns [Stmnt v]
       (CATCH LPAREN p=formalParameter RPAREN cb=block { catches.add(new CatchBlock($p.v, $cb.v)); })*
       (FINALLY fb=block { fin = new FinallyBlock($fb.v); })?
       { $v = new Stmnt.TryCatchFinallyBlock(span(s), $b.v, catches, opt(fin)); }
-    | SWITCH ((ON)=> ON)? e=expression? LBRACE (k=switchCase { cases.add($k.v); })* RBRACE
+    | SWITCH ((ON)=> ON)? e=expression LBRACE (k=switchCase { cases.add($k.v); })* RBRACE
       { $v = new Stmnt.SwitchStatement(span(s), $e.v, cases); }
     | RETURN e=expression? SEMI { $v = new Stmnt.ReturnStmnt(span(s), opt($e.v)); }
     | THROW e=expression SEMI { $v = new Stmnt.ThrowStmnt(span(s), $e.v); }
@@ -644,7 +665,7 @@ shiftOp returns [BinaryOp v]
 additive returns [Expr v]
 @init { Token s = input.LT(1); BinaryOp op = null; }
     : l=multiplicative { $v = $l.v; }
-      ( (o=PLUS { op = new BinaryOp.Addition(loc($o)); } | o=MINUS { op = new BinaryOp.Subtraction(loc($o)); })
+      ( (PLUS | MINUS)=> (o=PLUS { op = new BinaryOp.Addition(loc($o)); } | o=MINUS { op = new BinaryOp.Subtraction(loc($o)); })
         r=multiplicative { $v = new Expr.BinaryExpr(span(s), $v, op, $r.v); }
       )*
     ;
@@ -681,7 +702,7 @@ postfix returns [Expr v]
 @init { Token s = input.LT(1); }
     : p=primary { $v = $p.v; }
       ( DOT n=dottedName
-        ( a=arguments { $v = new Expr.MethodCallExpr(span(s), Optional._Some(new DottedExpr($v)), $n.v, $a.v); }
+        ( (LPAREN)=> a=arguments { $v = new Expr.MethodCallExpr(span(s), Optional._Some(new DottedExpr($v)), $n.v, $a.v); }
         | { $v = new Expr.VariableExpr(span(s), Optional._Some(new DottedExpr($v)), $n.v); }
         )
       | LBRACK i=expression RBRACK { $v = new Expr.ArrayExpr(span(s), $v, $i.v); }
@@ -692,15 +713,16 @@ postfix returns [Expr v]
     ;
 
 primary returns [Expr v]
-@init { Token s = input.LT(1); }
+@init { Token s = input.LT(1); int errors = parseErrors.size(); }
     : LPAREN e=expression RPAREN { $v = new Expr.NestedExpr(span(s), $e.v); }
     | THIS (a=arguments { $v = new Expr.ThisMethodCallExpr(span(s), $a.v); } | { $v = new Expr.ThisVariableExpr(loc(s)); })
     | SUPER (a=arguments { $v = new Expr.SuperMethodCallExpr(span(s), $a.v); } | { $v = new Expr.SuperVariableExpr(loc(s)); })
     | l=literal { $v = new Expr.LiteralExpr($l.v); }
     | NEW c=creator { $v = new Expr.NewExpr(span(s), $c.v); }
+    // A query with errors is left out: the semantic pass prints queries, and the printers take no nulls.
     | LBRACK
-      ( q=query RBRACK { $v = new Expr.SoqlExpr(span(s), $q.v); }
-      | f=search RBRACK { $v = new Expr.SoslExpr(span(s), $f.v); }
+      ( q=query RBRACK { $v = parseErrors.size() > errors ? null : new Expr.SoqlExpr(span(s), $q.v); }
+      | f=search RBRACK { $v = parseErrors.size() > errors ? null : new Expr.SoslExpr(span(s), $f.v); }
       )
     | (JAVA COLON)=> JAVA COLON n=dottedName
       ( a=arguments { $v = new Expr.JavaMethodCallExpr(span(s), $n.v, $a.v); }
@@ -717,7 +739,7 @@ primary returns [Expr v]
       )
     | (type DOT CLASS)=> t=type DOT CLASS { $v = new Expr.ClassRefExpr(span(s), $t.v); }
     | n=dottedName
-      ( a=arguments { $v = new Expr.MethodCallExpr(span(s), Optional.<DottedExpr>_None(), $n.v, $a.v); }
+      ( (LPAREN)=> a=arguments { $v = new Expr.MethodCallExpr(span(s), Optional.<DottedExpr>_None(), $n.v, $a.v); }
       | { $v = new Expr.VariableExpr(span(s), Optional.<DottedExpr>_None(), $n.v); }
       )
     ;
@@ -749,7 +771,7 @@ creator returns [ObjectCreator v]
       | b=LBRACE
         ( (expression ARROW)=> k=expression ARROW e=expression { pairs.add(new MapLiteralKeyValue($k.v, $e.v)); }
           (COMMA k=expression ARROW e=expression { pairs.add(new MapLiteralKeyValue($k.v, $e.v)); })*
-        | e=expression { values.add($e.v); } (COMMA e=expression { values.add($e.v); })*
+        | (expression)=> e=expression { values.add($e.v); } (COMMA e=expression { values.add($e.v); })*
         )?
         RBRACE { $v = literalCreator($t.v, span($b), values, pairs); }
       | (LPAREN ident ASSIGN)=> b=LPAREN p=nameValue { params.add($p.v); } (COMMA p=nameValue { params.add($p.v); })* RPAREN
@@ -873,6 +895,7 @@ queryOp returns [QueryOp v]
     | EQ3 { $v = new QueryOp.QueryTripleEqual(); }
     | NE { $v = new QueryOp.QueryNotEqual(); }
     | NE3 { $v = new QueryOp.QueryNotTripleEqual(); }
+    | NE2 { $v = new QueryOp.QueryNotEqual(); }
     | LIKE { $v = new QueryOp.QueryLike(); }
     | LT { $v = new QueryOp.QueryLessThan(); }
     | LE { $v = new QueryOp.QueryLessThanEqual(); }
@@ -900,8 +923,8 @@ queryLiteral returns [QueryLiteral v]
     | TRUE { $v = new QueryLiteral.QueryTrue(); }
     | FALSE { $v = new QueryLiteral.QueryFalse(); }
     | NULL { $v = new QueryLiteral.QueryNull(); }
-    | i=ident (COLON t=INTEGER)?
-      { String text = $i.v.value + ($t == null ? "" : ":" + $t.text);
+    | i=ident (COLON t=INTEGER | (DOT INTEGER)=> d=DOT t=INTEGER)?
+      { String text = $i.v.value + ($t == null ? "" : ($d == null ? ":" : ".") + $t.text);
         $v = text.matches("[a-zA-Z]{3}[0-9].*") ? new QueryLiteral.QueryMultiCurrency(text)
             : new QueryLiteral.QueryDateFormula(text); }
     ;
@@ -1002,7 +1025,7 @@ search returns [Search v]
         SoslUsingClause using = null; LimitClause limit = null; UpdateStatsClause update = null;
         List<QueryLiteral> networks = new ArrayList<QueryLiteral>(); Integer length = null; }
     : FIND (t=STRING { find = new FindValue.FindString(unquote($t)); } | c=colonExpr { find = new FindValue.FindExpr($c.v); })
-      (IN i=ident FIELDS { in = new InClause($i.v.value); })?
+      (IN i=ident FIELDS { in = $i.v == null ? null : new InClause($i.v.value); })?
       (RETURNING { returning = new ArrayList<ReturningExpr>(); } r=returningExpr { returning.add($r.v); }
         (COMMA r=returningExpr { returning.add($r.v); })*)?
       ((WITH DIVISION)=> WITH DIVISION ASSIGN

@@ -20,6 +20,7 @@ public class CaseInsensitiveReaderStream extends ANTLRStringStream {
     @Override
     public int LA(int i) {
         int c = super.LA(i);
-        return c == CharStream.EOF ? c : Character.toLowerCase(c);
+        // ASCII only: Character.toLowerCase would also map other letters onto ASCII ones (U+0130 to 'i', U+212A to 'k').
+        return c >= 'A' && c <= 'Z' ? c + ('a' - 'A') : c;
     }
 }

@@ -120,15 +120,12 @@ public class ConditionImpl implements Condition {
     }
 
     /**
-     * Emits the condition on first use and caches the label; later calls return it without
-     * emitting the code again.
+     * Emits the condition and returns its new false label; a statement inside a finally block is
+     * emitted once for each way out of the try, and each copy needs its own test.
      */
     @Override
     public Label getFalseLabel(Emitter emitter) {
-        if (falseLabel == null) {
-            emit(emitter);
-        }
-
+        emit(emitter);
         return falseLabel;
     }
 }

@@ -2,6 +2,7 @@ package apex.jorje.semantic.ast.context;
 
 import apex.jorje.data.Loc;
 import apex.jorje.semantic.ast.Emit;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Queues;
@@ -71,6 +72,9 @@ public class TryCatchFinallyStack {
         context.current = null;
         emitter.emit(block.end);
         closeRange(context);
+        if (block == context.tryBlock) {
+            context.tryRanges = context.ranges.size();
+        }
         // Off the stack while its own finally code is copied, as in emitFinallyJumps.
         quack.pop();
         context.finallyEmit.emit(emitter);
@@ -112,6 +116,22 @@ public class TryCatchFinallyStack {
     }
 
     /**
+     * Emits a handler of the given type for the try block of the innermost try statement. Like the
+     * finally handler it covers only the code of the block, not the inline copies of finally code
+     * run on the way out of it; the first range starts at the try statement's tryStartForCatch.
+     */
+    public void emitCatchBlock(Label handler, TypeInfo catchType) {
+        TryCatchFinallyContext context = quack.peek();
+        for (int i = 0; i < context.tryRanges; i++) {
+            Label[] range = context.ranges.get(i);
+            Label start = i == 0 ? context.tryStartForCatch : range[0];
+            if (start.getOffset() != range[1].getOffset()) {
+                emitter.emitCatchBlock(start, range[1], handler, catchType);
+            }
+        }
+    }
+
+    /**
      * Runs the finally code of every enclosing try statement, innermost first, before a return.
      */
     public void emitFinallyJumps() {
@@ -139,7 +159,7 @@ public class TryCatchFinallyStack {
     }
 
     private void openRange(TryCatchFinallyContext context) {
-        if (context.finallyEmit != Emit.NOOP && context.current != null) {
+        if (context.current != null) {
             context.rangeStart = new Label();
             emitter.emit(context.rangeStart);
         }
@@ -173,6 +193,8 @@ public class TryCatchFinallyStack {
 
         private final Emit finallyEmit;
         private final List<Label[]> ranges = Lists.newArrayList();
+        /** How many of the ranges are those of the try block, which come first. */
+        private int tryRanges;
         private Block current;
         private Label rangeStart;
 

@@ -107,7 +107,7 @@ public class BinaryExpression extends Expression {
         BasicType l = left.getBasicType();
         BasicType r = right.getBasicType();
         if (op instanceof BinaryOp.Addition && (l == BasicType.STRING || r == BasicType.STRING)) {
-            return TypeInfos.STRING;
+            return l != BasicType.VOID && r != BasicType.VOID ? TypeInfos.STRING : null;
         }
         if (op instanceof BinaryOp.Addition || op instanceof BinaryOp.Subtraction
                 || op instanceof BinaryOp.Multiplication || op instanceof BinaryOp.Division) {

@@ -6,6 +6,7 @@ import apex.jorje.data.ast.GroupedList;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodeFactory;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.IllegalInstanceReferenceVisitor;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.common.I18nSupplier;
 import apex.jorje.semantic.common.Result;
@@ -64,6 +65,12 @@ abstract class ConstructorCallExpression extends Expression {
                 || !scope.isFirstStatementInBlock() || !isTopLevel()) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.constructor.call", keyword));
             return;
+        }
+
+        // The arguments run before the object is constructed, so they cannot use its instance state.
+        IllegalInstanceReferenceVisitor instanceReferences = new IllegalInstanceReferenceVisitor();
+        for (Expression parameter : inputParameters) {
+            parameter.traverse(instanceReferences, scope);
         }
 
         TypeInfo target = getTargetType();

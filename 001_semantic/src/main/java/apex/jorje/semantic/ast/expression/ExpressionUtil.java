@@ -79,6 +79,9 @@ public final class ExpressionUtil {
      * null, the wider number, or the side the other one can be assigned to. Null if there is none.
      */
     static TypeInfo commonType(TypeInfo definingType, TypeInfo left, TypeInfo right) {
+        if (left.getBasicType() == BasicType.VOID || right.getBasicType() == BasicType.VOID) {
+            return null;
+        }
         if (left.getBasicType() == BasicType.NULL) {
             return right;
         }

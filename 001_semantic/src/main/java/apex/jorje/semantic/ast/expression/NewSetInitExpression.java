@@ -13,10 +13,10 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.ObjectMethods;
+import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
 
@@ -78,9 +78,10 @@ public class NewSetInitExpression extends Expression {
                     || scope.getErrors().isInvalid(this)) {
                 return;
             }
+            // Distance, unlike type equivalence, also compares the type arguments.
             if (init != NOOP
-                    && !TypeInfoEquivalence.isEquivalent(init.getType(), GenericTypeInfoFactory.createList(elementType))
-                    && !TypeInfoEquivalence.isEquivalent(init.getType(), GenericTypeInfoFactory.createSet(elementType))) {
+                    && !Distance.get().canAssign(getDefiningType(), init.getType(), GenericTypeInfoFactory.createList(elementType))
+                    && !Distance.get().canAssign(getDefiningType(), init.getType(), GenericTypeInfoFactory.createSet(elementType))) {
                 scope.getErrors().markInvalid(this,
                         I18nSupport.getLabel("invalid.set.initializer", init.getType(), elementType));
             } else {

@@ -10,6 +10,7 @@ import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.common.Result;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.member.variable.LocalVariableScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
@@ -99,14 +100,9 @@ public class CatchBlockStatement extends Statement {
         // 167: GOTO
         emitter.emitJump(Loc._SyntheticLoc(), 167, context.exit);
 
-        // The handler covers tryStartForCatch up to the end of the try block and catches the
-        // variable's type.
-        emitter.emitCatchBlock(
-                context.tryStartForCatch,
-                context.tryBlock.end,
-                catchBlock.start,
-                variable.getType()
-        );
+        // The handler covers tryStartForCatch up to the end of the try block, less the inline
+        // copies of finally code in it, and catches the variable's type.
+        emitter.getTryCatchFinallyStack().emitCatchBlock(catchBlock.start, variable.getType());
     }
 
     @Override
@@ -118,7 +114,7 @@ public class CatchBlockStatement extends Statement {
      * Builds the caught-exception local and adds it to the current variable scope. The type is
      * looked up relative to the defining type and may be unresolved; validate reports that.
      */
-    public void createLocal(SymbolResolver symbols) {
+    public Result<Void> createLocal(SymbolResolver symbols) {
         ModifierGroup group = ModifierGroup.builder()
                 .setLoc(exception.name.loc)
                 .addAstModifiers(exception.modifiers)
@@ -129,15 +125,14 @@ public class CatchBlockStatement extends Statement {
 
         // Construct symbol information from the variable declaration.
         LocalInfo local = LocalInfo.builder()
-                .setName(exception.name.value)
+                .setName(exception.name)
                 .setDefiningType(getDefiningType())
                 .setType(type)
                 .setModifiers(group)
                 .build();
 
-        symbols.variables().add(local);
-
         this.variable = local;
+        return symbols.variables().add(local);
     }
 
     public LocalInfo getVariable() {

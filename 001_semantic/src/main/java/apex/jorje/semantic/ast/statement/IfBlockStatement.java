@@ -20,7 +20,7 @@ import org.objectweb.asm.Opcodes;
  */
 public class IfBlockStatement extends Statement {
     private final Loc loc;
-    private final Label exit;
+    private Label exit;
     private final Condition condition;
     private final Statement statement;
 
@@ -50,6 +50,13 @@ public class IfBlockStatement extends Statement {
         if (scope.getErrors().isInvalid(condition, statement)) {
             scope.getErrors().markInvalid(this);
         }
+    }
+
+    /**
+     * Sets the label to jump to after the body; each copy of the if statement emitted has its own.
+     */
+    void setExit(Label exit) {
+        this.exit = exit;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class IfElseBlockStatement extends Statement {
     private final List<IfBlockStatement> ifBlockStatements;
     private final Statement elseStatement;
     private final Loc loc;
-    private final Label exit;
+    private Label exit;
     private final Iterable<Statement> statements;
 
     public IfElseBlockStatement(AstNode definingNode, Stmnt.IfElseBlock stmnt) {
@@ -88,7 +88,10 @@ public class IfElseBlockStatement extends Statement {
     public void emit(Emitter emitter) {
         // Arms emit in source order. A false condition falls through to the next arm, and the last
         // false falls into the else.
+        // A statement in a finally block is emitted more than once, each copy with its own exit.
+        exit = new Label();
         for (IfBlockStatement ifBlockStatement : ifBlockStatements) {
+            ifBlockStatement.setExit(exit);
             ifBlockStatement.emit(emitter);
         }
         elseStatement.emit(emitter);

@@ -21,6 +21,7 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.SymbolScope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.common.Result;
 import apex.jorje.semantic.symbol.member.IdentifierValidator;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.Distance;
@@ -129,7 +130,7 @@ public class VariableDeclaration extends Statement {
     }
 
     /** Create the local telling the resolver that the local is being declared. */
-    public void createLocal(SymbolResolver symbols) {
+    public Result<Void> createLocal(SymbolResolver symbols) {
         // Each variable gets its own copy of the shared modifiers, located at its own name.
         ModifierGroup myModifiers = declarations.getModifiers().copy().setLoc(variable.name.loc).build();
         // Resolve the modifiers before the local is registered.
@@ -142,7 +143,7 @@ public class VariableDeclaration extends Statement {
                 .setModifiers(myModifiers)
                 .build();
 
-        symbols.variables().add(localInfo);
+        return symbols.variables().add(localInfo);
     }
 
     public LocalInfo getLocalInfo() {

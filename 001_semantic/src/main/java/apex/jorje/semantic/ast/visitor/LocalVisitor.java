@@ -8,6 +8,7 @@ import apex.jorje.semantic.ast.modifier.rule.LocalContext;
 import apex.jorje.semantic.ast.statement.CatchBlockStatement;
 import apex.jorje.semantic.ast.statement.VariableDeclaration;
 import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
+import apex.jorje.semantic.common.Result;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
@@ -34,7 +35,8 @@ public class LocalVisitor extends AstVisitor<SymbolScope> {
     public boolean visit(VariableDeclaration node, SymbolScope scope) {
         // The local is created on entry because visitEnd reads node.getLocalInfo() to validate its
         // modifiers.
-        node.createLocal(scope.getSymbols());
+        Result<Void> added = node.createLocal(scope.getSymbols());
+        scope.getErrors().addIfError(node, node.getLocalInfo().getLoc(), added);
         return true;
     }
 
@@ -58,7 +60,8 @@ public class LocalVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public boolean visit(CatchBlockStatement node, SymbolScope scope) {
-        node.createLocal(scope.getSymbols());
+        Result<Void> added = node.createLocal(scope.getSymbols());
+        scope.getErrors().addIfError(node, node.getVariable().getLoc(), added);
         return true;
     }
 

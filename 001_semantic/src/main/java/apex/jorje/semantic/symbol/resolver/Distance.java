@@ -213,7 +213,7 @@ public class Distance {
                 if (matches(type, to)) {
                     return depth;
                 }
-                if (type.parents() == null) {
+                if (type.parents() == null || !type.parents().isResolved()) {
                     continue;
                 }
                 TypeInfo superType = type.parents().superType();

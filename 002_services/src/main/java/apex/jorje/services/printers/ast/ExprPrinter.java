@@ -60,7 +60,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.PrefixExpr x) {
-                return factory.prefixOpPrinter().print(x.op, ctx) + bracket(x.expr, score, false, ctx);
+                return factory.prefixOpPrinter().print(x.op, ctx) + (x.expr instanceof Expr.PrefixExpr ? " " : "") + bracket(x.expr, score, false, ctx);
             }
 
             @Override

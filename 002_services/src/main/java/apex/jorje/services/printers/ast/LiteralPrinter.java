@@ -31,12 +31,12 @@ public class LiteralPrinter implements Printer<Literal> {
 
             @Override
             public String _case(Literal.DoubleLiteral x) {
-                return x.literal + "D";
+                return java.math.BigDecimal.valueOf(x.literal).toPlainString() + "D";
             }
 
             @Override
             public String _case(Literal.DecimalLiteral x) {
-                return x.literal.toString();
+                return x.literal.toPlainString();
             }
 
             @Override

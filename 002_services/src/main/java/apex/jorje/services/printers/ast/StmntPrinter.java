@@ -173,7 +173,7 @@ public class StmntPrinter implements Printer<Stmnt> {
         Printer<Iterable<Case>> caseListPrinter =
           ListPrinter.create(factory.casePrinter(), "\n", "", "");
 
-        return indent + "switch {\n" + caseListPrinter.print(x.cases, ctx) + "}";
+        return indent + "switch on " + factory.exprPrinter().print(x.expr, ctx) + " {\n" + caseListPrinter.print(x.cases, ctx) + "}";
       }
     });
   }

@@ -21,7 +21,7 @@ public class QueryLiteralPrinter implements Printer<QueryLiteral> {
 
             @Override
             public String _case(QueryLiteral.QueryNumber x) {
-                return x.literal.toString();
+                return x.literal.toPlainString();
             }
 
             @Override

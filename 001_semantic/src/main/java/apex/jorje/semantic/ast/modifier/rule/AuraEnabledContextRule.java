@@ -116,8 +116,9 @@ public class AuraEnabledContextRule implements AnnotationContextRule {
         AnnotationContext context = new MethodContext(node, scope);
         MethodInfo method = node.getMethodInfo();
 
-        // Nodes already marked invalid are skipped, so no further errors pile onto them.
-        if (scope.getErrors().isInvalid(node)) {
+        // Nodes already marked invalid are skipped, so no further errors pile onto them, and so are
+        // generated methods such as property accessors.
+        if (scope.getErrors().isInvalid(node) || !method.getGenerated().isUserDefined) {
             return;
         }
 
