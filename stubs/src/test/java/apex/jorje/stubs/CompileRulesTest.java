@@ -78,6 +78,17 @@ public class CompileRulesTest {
     }
 
     @Test
+    public void declarationsAndConstructorCallsAreChecked() throws IOException {
+        assertEquals(ImmutableList.of(
+                "C.cls:9:17: Duplicate variable: x",
+                "C.cls:10:33: Duplicate variable: e",
+                "C.cls:5:14: Cannot reference f before the constructor has been called"),
+                errors("C", "public class C {\n    Integer f;\n    C(Integer i) {}\n    C() {\n        this(f);\n    }\n"
+                        + "    void m(Integer e) {\n        Integer x = 1;\n        Integer x = 2;\n"
+                        + "        try {} catch (Exception e) {}\n    }\n}\n"));
+    }
+
+    @Test
     public void visibilityAndSchemaAreChecked() throws IOException {
         assertEquals(ImmutableList.of(
                 "A.cls:3:9: Method is not visible: void hidden()",

@@ -92,6 +92,12 @@ public class ApexParserImplTest {
         assertTrue(((UserError.Syntax) error).error instanceof SyntaxError.UnexpectedToken);
         assertLoc(errors.get(0).getLoc(), 37, 38, 3, 13);
         assertEquals("Unexpected token ';'.", errors.get(0).getError());
+
+        // Inside a call's arguments the error is the token that breaks them, not the parenthesis.
+        parser = parser("class A {\n    void f() {\n        foo(a b);\n    }\n}");
+        parser.compilationUnit();
+        assertEquals(1, parser.getParseErrors().size());
+        assertLoc(parser.getParseErrors().get(0).getLoc(), 39, 40, 3, 15);
     }
 
     @Test
