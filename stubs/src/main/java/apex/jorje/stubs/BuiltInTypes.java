@@ -123,16 +123,17 @@ final class BuiltInTypes {
                         for (Map.Entry<String, String> alias : aliases.entrySet()) {
                             for (MethodInfo method : javaMethods.statics()) {
                                 if (method.getName().equals(alias.getValue())) {
-                                    methods.addDuplicatesAllowed(StandardMethodInfo.builder()
+                                    MethodInfo aliased = StandardMethodInfo.builder()
                                             .setDefiningType(type)
                                             .setName(alias.getKey())
                                             .setReturnType(method.getReturnType())
                                             .setNamedParameterTypes(method.getParameterTypes())
                                             .setModifiers(method.getModifiers())
                                             .setGenerated(Generated.BUILT_IN)
-                                            .setEmitSignature(method.getName(), method.getReturnType(),
-                                                    method.getParameterTypes().toArray(new TypeInfo[0]))
-                                            .build());
+                                            .build();
+                                    // Emitted under the Java method's name.
+                                    aliased.setCanonicalName(method.getName());
+                                    methods.addDuplicatesAllowed(aliased);
                                 }
                             }
                         }
