@@ -7,6 +7,9 @@ import com.google.common.collect.Lists;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.util.CheckClassAdapter;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -100,5 +103,16 @@ public class CompileRulesTest {
                                 + "        List<Account> a = [SELECT Foo FROM Account];\n"
                                 + "        new Map<String, Integer>().put('a', 'b');\n    }\n}\n",
                         "B", "public class B {\n    private static void hidden() {}\n}\n"));
+    }
+
+    @Test
+    public void codeEmittedOnEveryWayOutOfATryOrIntoEveryConstructorIsWellFormed() throws IOException {
+        assertEquals(ImmutableList.of(), errors("C", "public class C {\n    Integer b;\n"
+                + "    { if (b == null) { b = 1; } else { b = 2; } }\n    public C() {}\n    public C(Integer x) {}\n"
+                + "    public Integer go(Integer x) {\n        try { if (x == 1) return 1; }\n"
+                + "        finally { if (x > 5) { b = 3; } else { b = 5; } }\n        return b;\n    }\n}\n"));
+        Example.Run run = Iterables.getOnlyElement(Example.compile(
+                ImmutableList.of(folder.getRoot().toPath().resolve("C.cls")), Schema.loadDefault(), null));
+        new ClassReader(run.getUnits().get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0)), 0);
     }
 }
