@@ -9,6 +9,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 import java.io.IOException;
@@ -114,5 +118,24 @@ public class CompileRulesTest {
         Example.Run run = Iterables.getOnlyElement(Example.compile(
                 ImmutableList.of(folder.getRoot().toPath().resolve("C.cls")), Schema.loadDefault(), null));
         new ClassReader(run.getUnits().get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0)), 0);
+    }
+
+    @Test
+    public void compoundAssignmentEvaluatesItsReceiverOnce() throws IOException {
+        assertEquals(ImmutableList.of(), errors("C", "public class C {\n    public Integer n = 0;\n"
+                + "    public static C getSt() { return new C(); }\n"
+                + "    public static void m() { getSt().n += 1; Integer v = getSt().n++; }\n}\n"));
+        ClassNode node = new ClassNode();
+        new ClassReader(Iterables.getOnlyElement(Example.compile(ImmutableList.of(folder.getRoot().toPath().resolve("C.cls")),
+                Schema.loadDefault(), null)).getUnits().get(0).getOutput().getBytes()).accept(node, 0);
+        int calls = 0;
+        for (MethodNode method : node.methods) {
+            for (AbstractInsnNode insn : method.instructions) {
+                if (method.name.equals("m") && insn instanceof MethodInsnNode && ((MethodInsnNode) insn).name.equals("getSt")) {
+                    calls++;
+                }
+            }
+        }
+        assertEquals(2, calls);
     }
 }

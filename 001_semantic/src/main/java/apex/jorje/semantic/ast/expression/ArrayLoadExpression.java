@@ -18,6 +18,8 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Reads an element of a list: list[index], with an Integer index.
  */
@@ -64,6 +66,17 @@ public class ArrayLoadExpression extends Expression {
         emitter.emit(expr.loc, GET);
         TypeConversion.emitOrCheckCast(expr.loc, emitter, TypeInfos.OBJECT, getType());
         ExpressionUtil.popIfTopLevel(this, emitter, expr.loc);
+    }
+
+    /**
+     * Emits the list and the index once and reads the element, leaving [list, index, element].
+     */
+    int emitRead(Emitter emitter) {
+        emitListAndIndex(emitter, expr.loc, list, index);
+        emitter.emit(expr.loc, Opcodes.DUP2);
+        emitter.emit(expr.loc, GET);
+        TypeConversion.emitOrCheckCast(expr.loc, emitter, TypeInfos.OBJECT, getType());
+        return 2;
     }
 
     @Override

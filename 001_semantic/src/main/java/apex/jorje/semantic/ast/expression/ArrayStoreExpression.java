@@ -63,6 +63,13 @@ public class ArrayStoreExpression extends Expression {
         ArrayLoadExpression.emitListAndIndex(emitter, expr.loc, list, index);
         emitter.emit(expr.loc, Opcodes.DUP2_X1);
         emitter.emit(expr.loc, Opcodes.POP2);
+        emitWrite(emitter);
+    }
+
+    /**
+     * Stores the value on the stack into the element whose list and index lie below it.
+     */
+    void emitWrite(Emitter emitter) {
         emitter.emit(expr.loc, SET);
         // set returns the element it replaced
         emitter.emit(expr.loc, Opcodes.POP);

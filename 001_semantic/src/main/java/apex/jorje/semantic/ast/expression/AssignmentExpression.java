@@ -89,10 +89,11 @@ public class AssignmentExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
+        int receiverSize = 0;
         if (op == null) {
             right.emit(emitter);
         } else {
-            leftLoad.emit(emitter);
+            receiverSize = emitRead(emitter, leftLoad);
             BinaryExpression.emitOperand(loc, emitter, op, leftLoad.getType(), valueType, false);
             right.emit(emitter);
             BinaryExpression.emitOperand(loc, emitter, op, right.getType(), valueType, true);
@@ -100,9 +101,47 @@ public class AssignmentExpression extends Expression {
         }
         TypeConversion.emitOrCheckCast(loc, emitter, valueType, left.getType());
         if (!isTopLevel()) {
-            emitter.emit(loc, Opcodes.DUP);
+            emitter.emit(loc, dupBelow(receiverSize));
         }
-        left.emit(emitter);
+        if (op == null) {
+            left.emit(emitter);
+        } else {
+            emitWrite(emitter, left);
+        }
+    }
+
+    /**
+     * Reads the target of a compound assignment, ++ or -- so that its receiver, and the index of a
+     * list element, are evaluated once: they stay on the stack below the value read, for emitWrite.
+     * Gives their size in stack words.
+     */
+    static int emitRead(Emitter emitter, Expression load) {
+        if (load instanceof NestedExpression) {
+            return emitRead(emitter, ((NestedExpression) load).getExpression());
+        }
+        return load instanceof ArrayLoadExpression
+                ? ((ArrayLoadExpression) load).emitRead(emitter)
+                : ((VariableExpression) load).emitRead(emitter);
+    }
+
+    /**
+     * Stores the value on the stack through the receiver that emitRead left below it.
+     */
+    static void emitWrite(Emitter emitter, Expression store) {
+        if (store instanceof NestedStoreExpression) {
+            emitWrite(emitter, ((NestedStoreExpression) store).getExpression());
+        } else if (store instanceof ArrayStoreExpression) {
+            ((ArrayStoreExpression) store).emitWrite(emitter);
+        } else {
+            ((VariableExpression) store).emitWrite(emitter);
+        }
+    }
+
+    /**
+     * The instruction that copies the value on the stack below a receiver of the given size.
+     */
+    static int dupBelow(int receiverSize) {
+        return receiverSize == 0 ? Opcodes.DUP : receiverSize == 1 ? Opcodes.DUP_X1 : Opcodes.DUP_X2;
     }
 
     @Override

@@ -50,4 +50,8 @@ public class NestedStoreExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    Expression getExpression() {
+        return expression;
+    }
 }

@@ -13,8 +13,6 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
-import org.objectweb.asm.Opcodes;
-
 /**
  * x++ and x--: the value is the number before the change.
  */
@@ -62,12 +60,12 @@ public class PostfixExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        expression.emit(emitter);
+        int receiverSize = AssignmentExpression.emitRead(emitter, expression);
         if (!isTopLevel()) {
-            emitter.emit(expr.loc, Opcodes.DUP);
+            emitter.emit(expr.loc, AssignmentExpression.dupBelow(receiverSize));
         }
         PrefixExpression.emitIncrement(expr.loc, emitter, getType(), expr.op instanceof PostfixOp.PostfixInc);
-        store.emit(emitter);
+        AssignmentExpression.emitWrite(emitter, store);
     }
 
     @Override

@@ -114,15 +114,16 @@ public class PrefixExpression extends Expression {
     public void emit(Emitter emitter) {
         Loc loc = expr.loc;
         TypeInfo type = getType();
-        expression.emit(emitter);
         if (store != null) {
+            int receiverSize = AssignmentExpression.emitRead(emitter, expression);
             emitIncrement(loc, emitter, type, expr.op instanceof PrefixOp.PrefixInc);
             if (!isTopLevel()) {
-                emitter.emit(loc, Opcodes.DUP);
+                emitter.emit(loc, AssignmentExpression.dupBelow(receiverSize));
             }
-            store.emit(emitter);
+            AssignmentExpression.emitWrite(emitter, store);
             return;
         }
+        expression.emit(emitter);
 
         if (expr.op instanceof PrefixOp.Cast) {
             TypeConversion.emitOrCheckCast(loc, emitter, expression.getType(), type);

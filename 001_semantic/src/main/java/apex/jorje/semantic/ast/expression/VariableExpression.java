@@ -99,6 +99,30 @@ public class VariableExpression extends Expression {
         }
     }
 
+    /**
+     * Emits the receiver once and reads the variable, leaving [receiver, value], or [value] when
+     * the access has no receiver expression; gives the receiver's size.
+     */
+    int emitRead(Emitter emitter) {
+        referenceExpression.emit(emitter);
+        boolean qualified = context.previous == IdentifierContext.OBJECT;
+        if (qualified) {
+            emitter.emit(loc, Opcodes.DUP);
+        }
+        variable.accept(new ReferenceExpression.Load(emitter), context);
+        return qualified ? 1 : 0;
+    }
+
+    /**
+     * Stores the value on the stack, through the receiver emitRead left below it.
+     */
+    void emitWrite(Emitter emitter) {
+        if (context.previous == IdentifierContext.OBJECT) {
+            emitter.emit(loc, Opcodes.SWAP);
+        }
+        variable.accept(new ReferenceExpression.Store(emitter), context);
+    }
+
     @Override
     public Loc getLoc() {
         return loc;
