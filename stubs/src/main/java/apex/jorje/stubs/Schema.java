@@ -13,6 +13,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoTables;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
+import com.google.common.base.Predicate;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -38,6 +39,15 @@ public final class Schema {
     private static final String LABEL = "label.";
     private static final Splitter FIELDS = Splitter.on(',').trimResults().omitEmptyStrings();
     private static final Splitter NAME_AND_TYPE = Splitter.on(':').trimResults();
+    /**
+     * The fields an upsert may match records on. No field here is an external ID, so only Id.
+     */
+    private static final Predicate<String> UPSERT_KEY = new Predicate<String>() {
+        @Override
+        public boolean apply(String field) {
+            return "Id".equalsIgnoreCase(field);
+        }
+    };
 
     private final Map<String, SObjectTypeInfo> sobjects;
     private final Set<String> labels;
@@ -90,7 +100,7 @@ public final class Schema {
         return SObjectTypeInfo.builder()
                 .setApexName(name)
                 .setNamespace(Namespaces.EMPTY)
-                .setMetadata(SObjectMetadata.builder().build())
+                .setMetadata(SObjectMetadata.builder().setLookupFieldPredicate(UPSERT_KEY).build())
                 .setFields(Initializers.memoize(new Initializer<FieldTable, TypeInfo>() {
                     @Override
                     public FieldTable get(TypeInfo sobject) {

@@ -96,16 +96,32 @@ public class CompileRulesTest {
     }
 
     @Test
+    public void inheritedMembersResolveAndUnresolvedParentsAreReported() throws IOException {
+        assertEquals(ImmutableList.of(), errors("C", "public class C implements I2 {\n"
+                + "    public Integer one() { return 1; }\n    public Integer two() { return 2; }\n"
+                + "    public Integer run() { I2 x = new C(); return x.one() + x.two(); }\n}\n",
+                "I1", "public interface I1 { Integer one(); }\n",
+                "I2", "public interface I2 extends I1 { Integer two(); }\n"));
+        assertEquals(ImmutableList.of(
+                "A.cls:2:5: Exception class names must end with 'Exception': A.MyEx",
+                "A.cls:3:34: Method does not exist or incorrect signature: getMessage() from the type A.MyEx"),
+                errors("A", "public class A {\n    public class MyEx extends Exception {}\n"
+                        + "    public String run() { return new MyEx().getMessage(); }\n}\n"));
+    }
+
+    @Test
     public void visibilityAndSchemaAreChecked() throws IOException {
         assertEquals(ImmutableList.of(
                 "A.cls:3:9: Method is not visible: void hidden()",
                 "A.cls:4:47: Field does not exist: Missing__c on Account",
                 "A.cls:5:35: Field does not exist: Foo on Account",
-                "A.cls:6:9: Method does not exist or incorrect signature: put(String, String) from the type Map<String, Integer>"),
+                "A.cls:6:9: Method does not exist or incorrect signature: put(String, String) from the type Map<String, Integer>",
+                "A.cls:8:9: Invalid field for upsert, it must be an external ID or the Id field: name"),
                 errors("A", "public class A {\n    void m() {\n        B.hidden();\n"
                                 + "        Account acc = new Account(Name = 'n', Missing__c = 1);\n"
                                 + "        List<Account> a = [SELECT Foo FROM Account];\n"
-                                + "        new Map<String, Integer>().put('a', 'b');\n    }\n}\n",
+                                + "        new Map<String, Integer>().put('a', 'b');\n"
+                                + "        upsert acc Id;\n        upsert acc Name;\n    }\n}\n",
                         "B", "public class B {\n    private static void hidden() {}\n}\n"));
     }
 

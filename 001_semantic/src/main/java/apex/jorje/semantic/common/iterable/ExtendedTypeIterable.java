@@ -52,8 +52,11 @@ public class ExtendedTypeIterable implements Iterable<TypeInfo> {
 
                 Collection<TypeInfo> types;
                 // Interfaces contribute their immediate interfaces; classes contribute only their
-                // super type, so interfaces a class implements are not reached from here.
-                if (current.getUnitType() == UnitType.INTERFACE) {
+                // super type, so interfaces a class implements are not reached from here. A type
+                // whose parents could not be resolved contributes nothing.
+                if (!current.parents().isResolved()) {
+                    types = Collections.emptyList();
+                } else if (current.getUnitType() == UnitType.INTERFACE) {
                     types = current.parents().immediateInterfaces();
                 } else if (current.parents().superType() != null) {
                     types = Collections.singletonList(current.parents().superType());

@@ -38,8 +38,8 @@ public class SuperTypeIterable implements Iterable<TypeInfo> {
 
                 TypeInfo retValue = current;
                 // Follows only super types, never interfaces, and stops after the type whose super
-                // type is null.
-                current = current.parents().superType();
+                // type is null or whose parents could not be resolved.
+                current = current.parents().isResolved() ? current.parents().superType() : null;
                 return retValue;
             }
 

@@ -99,8 +99,17 @@ class MethodResolver {
     }
 
     private Result<MethodInfo> lookupInstance(Version version, TypeInfo type, Signature signature) {
-        // Instance lookup uses the virtual method table, which is expected to already hold
-        // inherited methods, so no supertype walk is done here.
-        return type.virtualMethods().getApproximate(version, signature, MethodLookupMode.INSTANCE);
+        // Instance lookup uses the virtual method table, which is expected to already hold the
+        // methods inherited from supertypes. It holds no interface method a type leaves to be
+        // implemented (an interface's super-interfaces, an abstract class's interfaces), so the
+        // interfaces of the type and of its supertypes come next.
+        Result<MethodInfo> result = type.virtualMethods().getApproximate(version, signature, MethodLookupMode.INSTANCE);
+        for (TypeInfo current = type; !result.hasResult() && current != null && current.parents().isResolved();
+                current = current.parents().superType()) {
+            for (TypeInfo base : current.parents().allInterfaces()) {
+                result = result.hasResult() ? result : base.methods().getApproximate(version, signature, MethodLookupMode.INSTANCE);
+            }
+        }
+        return result;
     }
 }
