@@ -37,6 +37,8 @@ import java.util.List;
 
 @members {
     private final List<ParseException> parseErrors = sharedErrors(input);
+    /** A unit with a syntax error is an invalid unit: its tree may lack the parts the error hit. */
+    private int syntaxErrors;
     private final List<InternalException> internalErrors = new ArrayList<InternalException>();
     private Version version;
 
@@ -73,6 +75,7 @@ import java.util.List;
 
     private void syntax(SyntaxError error, Throwable cause) {
         if (state.backtracking == 0) {
+            syntaxErrors++;
             parseErrors.add(ParseException.create(new UserError.Syntax(error), cause));
         }
     }
@@ -280,15 +283,17 @@ compilationUnit returns [CompilationUnit v]
     ;
     catch [RecognitionException re] { reportError(re); recover(input, re); }
     catch [RuntimeException re] { internal(re); $v = null; }
-    finally { if ($v == null) { $v = new CompilationUnit.InvalidDeclUnit(loc(s)); } }
+    finally { if ($v == null || syntaxErrors > 0) { $v = new CompilationUnit.InvalidDeclUnit(loc(s)); } }
 
 anonymousBlockUnit returns [CompilationUnit v]
-@init { List<BlockMember> members = new ArrayList<BlockMember>(); }
+@init { Token s = input.LT(1); List<BlockMember> members = new ArrayList<BlockMember>(); }
     : (m=anonymousMember { members.add($m.v); })* EOF
     ;
     catch [RecognitionException re] { reportError(re); recover(input, re); }
     catch [RuntimeException re] { internal(re); }
-    finally { $v = new CompilationUnit.AnonymousBlockUnit(members); }
+    finally {
+        $v = syntaxErrors > 0 ? new CompilationUnit.InvalidDeclUnit(loc(s)) : new CompilationUnit.AnonymousBlockUnit(members);
+    }
 
 triggerDecl returns [CompilationUnit v]
 @init { Token s = input.LT(1); TriggerBulk bulk = null; List<TriggerUsage> usages = new ArrayList<TriggerUsage>();

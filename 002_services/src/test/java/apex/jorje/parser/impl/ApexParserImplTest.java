@@ -85,7 +85,7 @@ public class ApexParserImplTest {
     @Test
     public void syntaxErrorHasPositionAndMessage() throws Exception {
         ApexParserImpl parser = parser("class A {\n    void f() {\n        x = ;\n    }\n}");
-        assertTrue(parser.compilationUnit() instanceof CompilationUnit.ClassDeclUnit);
+        assertTrue(parser.compilationUnit() instanceof CompilationUnit.InvalidDeclUnit);
         List<ParseException> errors = parser.getParseErrors();
         assertEquals(1, errors.size());
         UserError error = errors.get(0).getUserError();
