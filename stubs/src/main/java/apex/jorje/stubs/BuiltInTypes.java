@@ -60,6 +60,10 @@ final class BuiltInTypes {
                             .setGenerated(Generated.BUILT_IN)
                             .setConstructor()
                             .build());
+                    // Object's equals, hashCode and toString, which every user class inherits.
+                    for (MethodInfo method : TypeInfos.OBJECT.methods().all()) {
+                        methods.addNoDuplicatesAllowed(method);
+                    }
                     return methods.resolve();
                 }
             }));

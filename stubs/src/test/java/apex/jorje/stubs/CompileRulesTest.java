@@ -110,6 +110,13 @@ public class CompileRulesTest {
     }
 
     @Test
+    public void aClassWithErrorsInAnotherFileIsReportedThere() throws IOException {
+        assertEquals(ImmutableList.of("A.cls:3:9: Invalid type: B", "B.cls:2:42: Unexpected token '}'."),
+                errors("A", "public class A {\n    void m() {\n        B b = new B();\n    }\n}\n",
+                        "B", "public class B {\n    public static Integer f() { return 1 }\n}\n"));
+    }
+
+    @Test
     public void visibilityAndSchemaAreChecked() throws IOException {
         assertEquals(ImmutableList.of(
                 "A.cls:3:9: Method is not visible: void hidden()",

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.compiler;
 
+import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.compiler.parser.ApexParser;
 import apex.jorje.semantic.compiler.parser.ApexParsers;
@@ -124,7 +125,8 @@ public class ApexCompiler implements Compiler, CompilerService {
         // A name with no '$' is a top-level type and is the unit's own type; other names are
         // looked up through the resolver after compilation.
         if (fullNameLower.lastIndexOf('$') == -1) {
-            return newCodeUnit.getType();
+            // A unit that failed to parse has no type; its errors stay on its own unit.
+            return newCodeUnit.getNode() == Compilation.INVALID ? null : newCodeUnit.getType();
         }
 
         return symbolResolver.get(fullNameLower);

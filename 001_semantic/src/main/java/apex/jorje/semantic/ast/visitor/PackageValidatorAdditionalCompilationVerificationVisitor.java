@@ -63,7 +63,7 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
     @Override
     public void visitEnd(MethodCallExpression node, AdditionalPassScope scope) {
         // The data category check runs for every package, managed or not.
-        checkDescribeDataCategoryReferences(scope, node.getReferenceExpression());
+        checkDescribeDataCategoryReferences(scope, node.getReferenceExpression(), node.getNameUsed());
 
         if (doUnmanagedPackageChecks) {
             checkName(scope, node.getReferenceExpression());
@@ -179,13 +179,14 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
         }
     }
 
-    private void checkDescribeDataCategoryReferences(AdditionalPassScope scope, ReferenceExpression expression) {
+    private void checkDescribeDataCategoryReferences(AdditionalPassScope scope, ReferenceExpression expression,
+            Identifier nameUsed) {
         // The reference is printed as a dotted name and compared case-sensitively against the two
         // exact names below.
         String fullName = PrinterUtil.get()
                 .getFactory()
                 .dottedIdentifier()
-                .print(expression.getJadtIdentifiers(), new PrintContext());
+                .print(expression.getJadtIdentifiers(), new PrintContext()) + "." + nameUsed.value;
         if (fullName.equals("Schema.describeDataCategoryGroups") || fullName.equals("Schema.describeDataCategoryGroupStructures")) {
             scope.getErrors().markInvalid(expression, I18nSupport.getLabel("export.data.category"));
         }

@@ -258,6 +258,10 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         CodeUnit currentCodeUnit = typeInfoToCodeUnit.get(type);
 
         for (TypeInfo typeInfo : typeInfos) {
+            // A type argument (List<Self>) may be this unit's own type, which is never recorded.
+            if (isMyCodeUnit(typeInfo)) {
+                continue;
+            }
             referenceDependencyMap.put(referringType, ExternalDependency.create(typeInfo, loc, referenceInfo));
 
             propagateInvalidDependencyErrors(loc, currentCodeUnit, typeInfo);
