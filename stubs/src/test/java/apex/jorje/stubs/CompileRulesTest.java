@@ -102,6 +102,10 @@ public class CompileRulesTest {
                 + "    public Integer run() { I2 x = new C(); return x.one() + x.two(); }\n}\n",
                 "I1", "public interface I1 { Integer one(); }\n",
                 "I2", "public interface I2 extends I1 { Integer two(); }\n"));
+        assertEquals(ImmutableList.of(), errors("K", "public class K {\n"
+                + "    public override String toString() { return 'K'; }\n"
+                + "    public static String f(SObject record) {\n        K k = new K();\n"
+                + "        return k.toString() + k.hashCode() + k.equals(k) + record.Id;\n    }\n}\n"));
         assertEquals(ImmutableList.of(
                 "A.cls:2:5: Exception class names must end with 'Exception': A.MyEx",
                 "A.cls:3:34: Method does not exist or incorrect signature: getMessage() from the type A.MyEx"),
