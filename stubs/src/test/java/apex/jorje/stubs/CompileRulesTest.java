@@ -121,6 +121,14 @@ public class CompileRulesTest {
     }
 
     @Test
+    public void builtInMethodsRunTheirValidators() throws IOException {
+        assertEquals(ImmutableList.of("P.cls:6:9: Invalid argument of type List<Integer> for putAll on Map<String, Integer>"),
+                errors("P", "public class P {\n    public static void f(List<Account> accs, List<Integer> ints) {\n"
+                        + "        Map<Id, Account> m = new Map<Id, Account>();\n        m.putAll(accs);\n"
+                        + "        Map<String, Integer> mi = new Map<String, Integer>();\n        mi.putAll(ints);\n    }\n}\n"));
+    }
+
+    @Test
     public void visibilityAndSchemaAreChecked() throws IOException {
         assertEquals(ImmutableList.of(
                 "A.cls:3:9: Method is not visible: void hidden()",

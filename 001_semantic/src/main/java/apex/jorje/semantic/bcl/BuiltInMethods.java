@@ -2,6 +2,7 @@ package apex.jorje.semantic.bcl;
 
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
+import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.common.initializer.Initializers;
 import apex.jorje.semantic.symbol.member.method.Generated;
@@ -61,6 +62,14 @@ final class BuiltInMethods {
     }
 
     /**
+     * An instance method whose calls the validator checks too.
+     */
+    BuiltInMethods validated(BuiltInMethodValidator validator, String name, TypeInfo returnType,
+            TypeInfo... parameterTypes) {
+        return add(name, returnType, ModifierGroups.GLOBAL, new BuiltInMethodValidator[] {validator}, parameterTypes);
+    }
+
+    /**
      * An instance method that subtypes may override.
      */
     BuiltInMethods virtual(String name, TypeInfo returnType, TypeInfo... parameterTypes) {
@@ -85,6 +94,11 @@ final class BuiltInMethods {
     }
 
     private BuiltInMethods add(String name, TypeInfo returnType, ModifierGroup modifiers, TypeInfo... parameterTypes) {
+        return add(name, returnType, modifiers, new BuiltInMethodValidator[0], parameterTypes);
+    }
+
+    private BuiltInMethods add(String name, TypeInfo returnType, ModifierGroup modifiers,
+            BuiltInMethodValidator[] validators, TypeInfo... parameterTypes) {
         table.addNoDuplicatesAllowed(StandardMethodInfo.builder()
                 .setDefiningType(definingType)
                 .setName(name)
@@ -92,6 +106,7 @@ final class BuiltInMethods {
                 .setNamedParameterTypes(parameterTypes)
                 .setModifiers(modifiers)
                 .setGenerated(Generated.BUILT_IN)
+                .setValidators(validators)
                 .build()).throwIfError();
         return this;
     }

@@ -3,9 +3,11 @@ package apex.jorje.semantic.bcl;
 import static apex.jorje.semantic.symbol.type.ArgumentTypeInfos.K;
 import static apex.jorje.semantic.symbol.type.ArgumentTypeInfos.V;
 
+import apex.jorje.semantic.bcl.validators.MapPutAllValidator;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.ReifiedTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
@@ -25,6 +27,7 @@ public class MapMethods {
             .instance("isEmpty", TypeInfos.BOOLEAN)
             .instance("clear", TypeInfos.VOID)
             .instance("putAll", TypeInfos.VOID, TypeInfos.MAP)
+            .validated(MapPutAllValidator.get(), "putAll", TypeInfos.VOID, ReifiedTypeInfos.OBJECT_LIST)
             .instance("clone", methods.definingType()));
 
     private MapMethods() {

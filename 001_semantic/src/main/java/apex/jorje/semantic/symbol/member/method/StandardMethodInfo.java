@@ -17,7 +17,6 @@ import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,6 +41,7 @@ public class StandardMethodInfo implements MethodInfo {
     private final boolean propertyAccessor;
     private final boolean triggerInvoke;
     private final boolean duckTyped;
+    private final List<BuiltInMethodValidator> validators;
     private final InvocationType invocationType;
 
     private String canonicalName;
@@ -59,6 +59,7 @@ public class StandardMethodInfo implements MethodInfo {
         this.propertyAccessor = builder.propertyAccessor;
         this.triggerInvoke = builder.triggerInvoke;
         this.duckTyped = builder.duckTyped;
+        this.validators = builder.validators;
         this.signature = new Signature(name, definingType, returnType,
                 ImmutableList.copyOf(Parameter.toType(parameters)));
         this.emitSignature = builder.emitSignature == null ? signature : builder.emitSignature;
@@ -225,7 +226,7 @@ public class StandardMethodInfo implements MethodInfo {
 
     @Override
     public List<BuiltInMethodValidator> getValidators() {
-        return Collections.emptyList();
+        return validators;
     }
 
     @Override

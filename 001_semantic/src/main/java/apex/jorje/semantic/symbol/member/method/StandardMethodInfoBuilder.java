@@ -8,6 +8,7 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.member.ParameterUtil;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.reference.TypeReference;
@@ -37,6 +38,7 @@ public class StandardMethodInfoBuilder {
     boolean propertyAccessor;
     boolean triggerInvoke;
     boolean duckTyped;
+    List<BuiltInMethodValidator> validators = ImmutableList.of();
 
     StandardMethodInfoBuilder() {
     }
@@ -97,6 +99,14 @@ public class StandardMethodInfoBuilder {
 
     public StandardMethodInfoBuilder setDuckTyped() {
         this.duckTyped = true;
+        return this;
+    }
+
+    /**
+     * Checks run on each call of the method once it resolves (built-in methods only).
+     */
+    public StandardMethodInfoBuilder setValidators(BuiltInMethodValidator... validators) {
+        this.validators = ImmutableList.copyOf(validators);
         return this;
     }
 
