@@ -19,6 +19,7 @@ public enum Version {
     V184(184),
     V194(194),
     V200(200),
+    V202(202),
 
     /**
      * No version given. As the upper bound of {@link #isBetween} it leaves the range open.
@@ -33,7 +34,7 @@ public enum Version {
     /**
      * The version code is compiled at unless it asks for another.
      */
-    public static final Version CURRENT = V200;
+    public static final Version CURRENT = V202;
 
     private static final int FIRST_RELEASE = 110;
 

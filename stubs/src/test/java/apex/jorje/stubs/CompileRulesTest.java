@@ -78,10 +78,12 @@ public class CompileRulesTest {
                 "C.cls:4:17: methods marked Future must also be static",
                 "C.cls:6:9: Non-static variable field cannot be referenced from a static context in C",
                 "C.cls:7:9: Break statement must be in a loop",
-                "C.cls:11:9: Unreachable statement"),
+                "C.cls:11:9: Unreachable statement",
+                "C.cls:15:9: Unreachable statement"),
                 errors("C", "public class C {\n    Integer field;\n    @future\n    public void later() {}\n"
                         + "    static void m() {\n        field = 2;\n        break;\n    }\n"
-                        + "    Integer r() {\n        return 1;\n        Integer x = 2;\n    }\n}\n"));
+                        + "    Integer r() {\n        return 1;\n        Integer x = 2;\n    }\n"
+                        + "    void v() {\n        return;\n        Integer y = 2;\n    }\n}\n"));
     }
 
     @Test
