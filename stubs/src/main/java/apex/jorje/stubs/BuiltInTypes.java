@@ -41,7 +41,7 @@ import java.util.Map;
  * </ul>
  */
 final class BuiltInTypes {
-    private static final String PREFIX = "com/salesforce/api/";
+    static final String PREFIX = "com/salesforce/api/";
 
     static final TypeInfo SYSTEM = javaBacked(InternalTypeInfos.SYSTEM, System.class,
             ImmutableMap.of("assert", "assertTrue"));

@@ -40,10 +40,9 @@ import java.util.List;
     /** A unit with a syntax error is an invalid unit: its tree may lack the parts the error hit. */
     private int syntaxErrors;
     private final List<InternalException> internalErrors = new ArrayList<InternalException>();
-    private Version version;
 
+    /** No rule depends on the version, so it is not kept. */
     public void setVersion(Version version) {
-        this.version = version;
     }
 
     public List<ParseException> getParseErrors() {

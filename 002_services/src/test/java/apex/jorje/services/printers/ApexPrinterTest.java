@@ -43,7 +43,6 @@ import apex.jorje.data.ast.PropertyDecl;
 import apex.jorje.data.ast.PropertyGetter;
 import apex.jorje.data.ast.PropertySetter;
 import apex.jorje.data.ast.Stmnt;
-import apex.jorje.data.ast.TypeRef;
 import apex.jorje.data.ast.VariableDecl;
 import apex.jorje.data.ast.VariableDecls;
 

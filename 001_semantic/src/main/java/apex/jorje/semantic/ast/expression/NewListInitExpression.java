@@ -125,8 +125,8 @@ public class NewListInitExpression extends Expression {
             emitter.emit(loc, ListMethods.addAll(type));
             Label ifNonNull = new Label();
             emitter.emitJump(loc, Opcodes.GOTO, ifNonNull);
-            // A null argument skips addAll and leaves the new list empty; its leftover reference
-            // is popped here.
+            // A null argument skips addAll and leaves the new list empty; the null and the list
+            // copy meant for addAll are popped here.
             emitter.emit(ifNull);
             emitter.emit(loc, Opcodes.POP2);
             emitter.emit(ifNonNull);

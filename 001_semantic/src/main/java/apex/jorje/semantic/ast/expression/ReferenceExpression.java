@@ -372,7 +372,7 @@ public class ReferenceExpression extends Expression {
         /**
          * Leaves the receiver an instance access needs on the stack, and none for a static one.
          */
-        private void receiver(Variable info, VariableVisitor.Context context, boolean isStatic, boolean trigger) {
+        private void receiver(VariableVisitor.Context context, boolean isStatic, boolean trigger) {
             if (context.previous == IdentifierContext.OBJECT) {
                 if (isStatic) {
                     emitter.emit(context.loc, Opcodes.POP);
@@ -391,7 +391,7 @@ public class ReferenceExpression extends Expression {
         @Override
         void field(AbstractFieldInfo info, VariableVisitor.Context context, boolean trigger) {
             boolean isStatic = !trigger && isStatic(info);
-            receiver(info, context, isStatic, trigger);
+            receiver(context, isStatic, trigger);
             emitter.emitField(context.loc, isStatic ? Opcodes.GETSTATIC : Opcodes.GETFIELD, info);
         }
 
@@ -401,7 +401,7 @@ public class ReferenceExpression extends Expression {
                 field(info, context, trigger);
                 return;
             }
-            receiver(info, context, !trigger && isStatic(info), trigger);
+            receiver(context, !trigger && isStatic(info), trigger);
             emitter.emit(context.loc, getter(info).getAsmMethod());
         }
 
@@ -453,7 +453,7 @@ public class ReferenceExpression extends Expression {
 
         @Override
         public Void visit(DynamicFieldInfo info, VariableVisitor.Context context) {
-            receiver(info, context, isStatic(info), false);
+            receiver(context, isStatic(info), false);
             info.getLoadEmitter().emit(emitter, info, context);
             return null;
         }

@@ -103,13 +103,6 @@ public class SoqlExpression extends Expression {
     }
 
     /**
-     * The query as printed, with :tmpVar1, :tmpVar2 ... in place of the bind expressions.
-     */
-    public String getCanonicalQuery() {
-        return canonicalQuery;
-    }
-
-    /**
      * Database.&lt;function&gt;(query text, map of bind values).
      */
     static AsmMethod query(String function, TypeInfo returnType) {

@@ -2,7 +2,6 @@ package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.Loc;
 import apex.jorje.data.ast.Expr;
-import apex.jorje.data.sosl.Search;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -69,16 +68,5 @@ public class SoslExpression extends Expression {
     @Override
     public Loc getLoc() {
         return expr.loc;
-    }
-
-    public Search getSearch() {
-        return expr.search;
-    }
-
-    /**
-     * The search as printed, with :tmpVar1, :tmpVar2 ... in place of the bind expressions.
-     */
-    public String getCanonicalQuery() {
-        return canonicalQuery;
     }
 }

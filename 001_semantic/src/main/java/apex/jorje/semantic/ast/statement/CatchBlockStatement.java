@@ -84,7 +84,7 @@ public class CatchBlockStatement extends Statement {
     @Override
     public void emit(Emitter emitter) {
         // The enclosing try statement's context is read before startCatchBlock. It supplies the
-        // exit label and the try block bounds.
+        // exit label.
         TryCatchFinallyStack.TryCatchFinallyContext context = emitter.getTryCatchFinallyStack().peek();
 
         emitter.getTryCatchFinallyStack().startCatchBlock();

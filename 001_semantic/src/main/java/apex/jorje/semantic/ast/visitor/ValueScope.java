@@ -22,10 +22,6 @@ public class ValueScope<T> extends Scope {
         return scope.value;
     }
 
-    public T get() {
-        return value;
-    }
-
     public void set(T value) {
         this.value = value;
     }

@@ -65,9 +65,8 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.BinaryExpr x) {
-                // The left operand brackets on ties and the right does not; for example (a + b) +
-                // c stays a + b + c while a - (b + c) keeps its parentheses, because the right
-                // operand with equal score is left bare.
+                // The right operand brackets on ties and the left does not; for example (a + b) +
+                // c prints as a + b + c while a - (b + c) keeps its parentheses.
                 return bracket(x.left, score, false, ctx) + " " + factory.binaryOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, true, ctx);
             }
 

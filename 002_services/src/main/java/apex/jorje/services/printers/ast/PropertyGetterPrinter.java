@@ -23,7 +23,7 @@ public class PropertyGetterPrinter implements Printer<PropertyGetter> {
 
     @Override
     public String print(PropertyGetter x, PrintContext ctx) {
-        // The optional modifier has no separator before "get". The body printer adds ";\n" or a
+        // A modifier, when present, is followed by one space. The body printer adds ";\n" or a
         // block, then another newline follows, so a bodiless getter prints "get ;" and two
         // newlines.
         return indent + optionalModifierPrinter.print(x.modifier, ctx) + "get " +

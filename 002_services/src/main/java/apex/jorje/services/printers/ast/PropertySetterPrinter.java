@@ -23,7 +23,7 @@ public class PropertySetterPrinter implements Printer<PropertySetter> {
 
     @Override
     public String print(PropertySetter x, PrintContext ctx) {
-        // The optional modifier has no separator before "set". The body printer adds ";\n" or a
+        // A modifier, when present, is followed by one space. The body printer adds ";\n" or a
         // block, then another newline follows, so a bodiless setter prints "set ;" and two
         // newlines.
         return indent + optionalModifierPrinter.print(x.modifier, ctx) + "set " +
