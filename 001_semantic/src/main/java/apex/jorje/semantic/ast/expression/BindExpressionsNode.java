@@ -107,7 +107,7 @@ public class BindExpressionsNode implements AstNode {
 
     @Override
     public Loc getLoc() {
-        return null;
+        return loc;
     }
 
     /**
