@@ -57,10 +57,10 @@ public class InheritanceBridge implements Bridge {
                     // one reference slot.
                     emitter.emitVar(_SyntheticLoc(), ALOAD, i + 1);
                 }
-                // invokespecial calls this exact implementation directly, so virtual dispatch
-                // cannot route back into the bridge.
+                // invokevirtual dispatches to the most specific implementation of the canonical
+                // name, which differs from the bridge's name, so it cannot route back into the bridge.
                 AsmMethod bridge = AsmMethod.builder()
-                        .invokeSpecial()
+                        .invokeVirtual()
                         .setDefiningTypeAsByteCodeMethodName(methodInfo.getDefiningType())
                         .setFunction(methodInfo.getMangledCanonicalName())
                         .setSignature(methodInfo.getSignature())
