@@ -300,8 +300,8 @@ public final class AnnotationRules {
     }
 
     /**
-     * Reads context.getModifiers() and ignores the modifiers argument, so wrapping this in
-     * definingType does not change what is checked. An empty set always produces an error.
+     * Checks the modifiers passed in, so wrapping this in definingType checks the defining
+     * type's modifiers. An empty set always produces an error.
      */
     private static class RequiredAnyModifierRule implements AnnotationRule {
         private final Set<ModifierOrAnnotationTypeInfo> modifiers;
@@ -314,7 +314,7 @@ public final class AnnotationRules {
         }
 
         @Override public void validate(AnnotationContext context, ModifierGroup modifiers, String name) {
-            if (Sets.intersection(this.modifiers, context.getModifiers().all()).isEmpty()) {
+            if (Sets.intersection(this.modifiers, modifiers.all()).isEmpty()) {
                 context.addError(I18nSupport.getLabel("modifier.requires.at.least", name, context.getElement(), this.value));
             }
         }
