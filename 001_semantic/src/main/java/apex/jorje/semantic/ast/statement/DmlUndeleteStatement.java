@@ -47,7 +47,7 @@ public class DmlUndeleteStatement extends Statement {
             scope.getErrors().markInvalid(this);
         } else if (this.expression.getType().getBasicType() != BasicType.SOBJECT && !SObjectTypeInfoUtil.isSObjectList(this.expression.getType())) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.dml.type", new Object[]{this.expression.getType()}));
-        } else if (!SObjectTypeInfoUtil.isDmlOperationAllowedStatically(this.getDefiningType(), DmlOperation.DELETE, this.expression.getType())) {
+        } else if (!SObjectTypeInfoUtil.isDmlOperationAllowedStatically(this.getDefiningType(), DmlOperation.UNDELETE, this.expression.getType())) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("dml.operation.not.allowed", new Object[]{DmlOperation.UNDELETE.getApexName(), this.expression.getType()}));
         }
 
