@@ -134,9 +134,11 @@ public class ExampleTest {
                 compile(widgets, new PackageValidatorAdditionalCompilationVerificationVisitor(
                         Namespaces.parse("acme"), false)).getErrors());
         Path categories = write(folder.getRoot().toPath().resolve("Cat.cls"),
-                "public class Cat {\n    public void m() {\n        Schema.describeDataCategoryGroups(null);\n    }\n}\n");
+                "public class Cat {\n    public void m() {\n        Schema.describeDataCategoryGroups(null);\n"
+                        + "        schema.DescribeDataCategoryGroups(null);\n    }\n}\n");
         assertThat(compile(categories, new PackageValidatorAdditionalCompilationVerificationVisitor(Namespaces.EMPTY, true))
-                .getErrors(), hasItems(categories + ":3:9: " + I18nSupport.getLabel("export.data.category")));
+                .getErrors(), hasItems(categories + ":3:9: " + I18nSupport.getLabel("export.data.category"),
+                        categories + ":4:9: " + I18nSupport.getLabel("export.data.category")));
     }
 
     private static Path write(Path file, String text) throws IOException {

@@ -181,13 +181,13 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
 
     private void checkDescribeDataCategoryReferences(AdditionalPassScope scope, ReferenceExpression expression,
             Identifier nameUsed) {
-        // The reference is printed as a dotted name and compared case-sensitively against the two
-        // exact names below.
+        // The reference is printed as a dotted name and compared case-insensitively against the two
+        // names below.
         String fullName = PrinterUtil.get()
                 .getFactory()
                 .dottedIdentifier()
                 .print(expression.getJadtIdentifiers(), new PrintContext()) + "." + nameUsed.value;
-        if (fullName.equals("Schema.describeDataCategoryGroups") || fullName.equals("Schema.describeDataCategoryGroupStructures")) {
+        if (fullName.equalsIgnoreCase("Schema.describeDataCategoryGroups") || fullName.equalsIgnoreCase("Schema.describeDataCategoryGroupStructures")) {
             scope.getErrors().markInvalid(expression, I18nSupport.getLabel("export.data.category"));
         }
     }
