@@ -43,7 +43,7 @@ public class ExternalDependency implements Locatable {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(type, loc, referenceInfo);
+        return Objects.hashCode(loc, referenceInfo);
     }
 
     @Override
@@ -56,8 +56,7 @@ public class ExternalDependency implements Locatable {
         }
         ExternalDependency that = (ExternalDependency) o;
         // Types compare by TypeInfoEquivalence rather than equals, so equivalent type objects at
-        // the same location with the same info count as one entry; hashCode still hashes the raw
-        // type.
+        // the same location with the same info count as one entry; hashCode leaves the type out.
         return TypeInfoEquivalence.isEquivalent(this.type, that.type)
             && Objects.equal(this.loc, that.loc)
             && Objects.equal(this.referenceInfo, that.referenceInfo);
