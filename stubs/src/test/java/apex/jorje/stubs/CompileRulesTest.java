@@ -69,7 +69,9 @@ public class CompileRulesTest {
                 "C.cls:9:9: Method does not exist or incorrect signature: g(String) from the type C"),
                 errors("C", "public class C {\n    static void f(Long a, Integer b) {}\n    static void f(Integer a, Long b) {}\n"
                         + "    static void g(Long a) {}\n    static void g(Decimal a) {}\n    static void m() {\n"
-                        + "        f(1, 1);\n        g(1);\n        g('1');\n    }\n}\n"));
+                        + "        f(1, 1);\n        g(1);\n        g('1');\n    }\n"
+                        + "    static void h(Long a, Integer b) {}\n    static void h(Integer a, Long b) {}\n"
+                        + "    static void h(Integer a, Integer b) {}\n    static void n() {\n        h(1, 1);\n    }\n}\n"));
     }
 
     @Test

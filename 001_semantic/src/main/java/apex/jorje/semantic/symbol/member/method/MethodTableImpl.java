@@ -172,9 +172,9 @@ public class MethodTableImpl implements MethodTable {
                 currentBest = Result.of(method);
                 currentBestDistance = candidateDistance;
             } else if (distanceDiff == 0) {
-                // A tie with the current best returns the ambiguity error at once. The remaining
-                // candidates are not examined.
-                return Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
+                // A tie with the current best records the ambiguity error. A later, closer
+                // candidate may still replace it.
+                currentBest = Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
             }
         }
 
