@@ -79,6 +79,7 @@ public class ExampleTest {
                 {"Integer i = 'text';", "3:17: Illegal assignment from String to Integer"},
                 {"missing(1);", "3:9: Method does not exist or incorrect signature: missing(Integer) from the type E"},
                 {"Integer i = ;", "3:21: Unexpected token ';'."},
+                {"System.Nope.Inner.run();", "3:9: Variable does not exist: System"},
         };
         for (String[] c : cases) {
             Path file = folder.getRoot().toPath().resolve("E.cls");

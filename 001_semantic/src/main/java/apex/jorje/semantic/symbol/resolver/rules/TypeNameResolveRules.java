@@ -363,13 +363,12 @@ interface TypeNameResolveRules {
             assert typeName.size() == 3;
 
             // Same version rule as the two-part case; the two remaining parts are passed on to the
-            // System rule.
+            // System inner class rule.
             if (typeName.get(0).equalsIgnoreCase(Namespaces.SYSTEM.toString())
                     || referencingType.getCodeUnitDetails().getVersion().isLessThan(Version.V156)) {
-                // The lookup it forwards to asserts one part, so this two-part sublist would fail
-                // that assertion when assertions are enabled.
+                // The lookup it forwards to takes two parts, an outer and an inner name.
                 List<String> subList = typeName.subList(1, 3);
-                return SystemNamespace.INSTANCE.lookup(symbols, referencingType, subList);
+                return InnerClassInSystemNamespace.INSTANCE.lookup(symbols, referencingType, subList);
             }
             return null;
         }
