@@ -163,8 +163,8 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
     }
 
     /**
-     * Strips a leading "namespace_" prefix from the Apex name, e.g. namespace "ns" and name
-     * "ns_Foo__c" give "Foo__c".
+     * Strips a leading "namespace__" prefix from the Apex name, e.g. namespace "ns" and name
+     * "ns__Foo__c" give "Foo__c".
      */
     public String getApexNameSansNamespace() {
         // Without a namespace there is no prefix to strip, so the full name is returned.
@@ -172,7 +172,7 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
             return getApexName();
         }
 
-        String namespacePrefix = getNamespace().toString() + "_";
+        String namespacePrefix = getNamespace().toString() + "__";
         // Names that do not start with the prefix are returned unchanged.
         if (getApexName().startsWith(namespacePrefix)) {
             return getApexName().substring(namespacePrefix.length());
