@@ -40,9 +40,9 @@ public class DmlUpsertStatement extends Statement {
         this.expression = AstNodeFactory.create(this, x.expr);
         // The parser's Optional is turned into a nullable field; null means no key field was
         // given.
-        this.fieldIdentifier = (FieldIdentifier)x.id.match(new Optional.MatchBlock<FieldIdentifier, FieldIdentifier>() {
+        this.fieldIdentifier = x.id.match(new Optional.MatchBlock<FieldIdentifier, FieldIdentifier>() {
             public FieldIdentifier _case(Optional.Some<FieldIdentifier> x) {
-                return (FieldIdentifier)x.value;
+                return x.value;
             }
 
             public FieldIdentifier _case(Optional.None<FieldIdentifier> x) {

@@ -72,7 +72,7 @@ public class DoLoopStatement extends Statement {
         // it is empty.
         this.bodyStatement.traverse(new AstVisitor<Scope>() {
             public boolean visit(BlockStatement node, Scope scope) {
-                Loc loc = ((Statement)(node.getStatements().isEmpty() ? node : (Statement)node.getStatements().get(0))).getLoc();
+                Loc loc = (node.getStatements().isEmpty() ? node : node.getStatements().get(0)).getLoc();
                 emitter.emit(loc, 0);
                 return false;
             }

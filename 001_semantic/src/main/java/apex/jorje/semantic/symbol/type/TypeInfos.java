@@ -33,56 +33,50 @@ import java.util.Calendar;
 public interface TypeInfos {
 
     /**
-     * The casts narrow the builder back to ScalarTypeInfo.Builder so the chain can continue. No
-     * Apex name is set here, so both names come from setNameViaClass.
+     * No Apex name is set here, so both names come from setNameViaClass.
      */
-    ScalarTypeInfo OBJECT = ((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo OBJECT = ScalarTypeInfo.builder()
         .setNameViaClass(Object.class)
-        .setBasicType(BasicType.OBJECT))
+        .setBasicType(BasicType.OBJECT)
         .setMethods(ObjectMethods.METHODS)
         .setModifiers(ModifierGroups.GLOBAL_VIRTUAL)
         .buildResolved();
 
 
-    ScalarTypeInfo BLOB = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo BLOB = ScalarTypeInfo.builder()
         .setByteCodeName("core/filemanager/BlobValue")
         .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/BlobMethods")
         .setApexName("Blob")
-        .setBasicType(BasicType.BLOB))
-        .setMethods(BlobMethods.METHODS))
+        .setBasicType(BasicType.BLOB)
+        .setMethods(BlobMethods.METHODS)
         .buildResolved();
 
     /**
      * The Apex name is upper case, but the lookup tables ignore case, so "Currency" finds it too.
      * This is the only scalar here that carries the HIDDEN modifier.
      */
-    ScalarTypeInfo CURRENCY = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)((
-        ScalarTypeInfo.Builder)ScalarTypeInfo.builder()
+    ScalarTypeInfo CURRENCY = ScalarTypeInfo.builder()
         .setByteCodeName("common/config/currency/CurrencyData")
         .setByteCodeMethodName("com/salesforce/api/interop/common/apex/runtime/bytecode/CurrencyMethods")
         .setApexName("CURRENCY")
-        .setBasicType(BasicType.CURRENCY))
-        .setMethods(CurrencyMethods.METHODS))
-        .setModifiers(ModifierGroup.builder().addModifiers(ModifierTypeInfos.GLOBAL, ModifierTypeInfos.HIDDEN).build()))
+        .setBasicType(BasicType.CURRENCY)
+        .setMethods(CurrencyMethods.METHODS)
+        .setModifiers(ModifierGroup.builder().addModifiers(ModifierTypeInfos.GLOBAL, ModifierTypeInfos.HIDDEN).build())
         .buildResolved();
 
-    ScalarTypeInfo ID = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo ID = ScalarTypeInfo.builder()
         .setByteCodeName("com/force/swag/id/ID")
         .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/IdMethods")
         .setApexName("Id")
-        .setBasicType(BasicType.ID))
-        .setMethods(IdMethods.METHODS))
+        .setBasicType(BasicType.ID)
+        .setMethods(IdMethods.METHODS)
         .buildResolved();
 
     /**
      * "V" is the JVM descriptor for void, used here as both the byte code name and the type
      * signature. TypeInfoTables also maps "void" to this constant in the byte code name table.
      */
-    ScalarTypeInfo VOID = (ScalarTypeInfo)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo VOID = ScalarTypeInfo.builder()
         .setByteCodeName("V")
         .setApexName("void")
         .setTypeSignature("V")
@@ -92,13 +86,12 @@ public interface TypeInfos {
     /**
      * The byte code name comes from BigDecimal, while the Apex name is given explicitly.
      */
-    ScalarTypeInfo DECIMAL = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo DECIMAL = ScalarTypeInfo.builder()
             .setNameViaClass(BigDecimal.class)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/DecimalMethods")
             .setApexName("Decimal")
-            .setBasicType(BasicType.DECIMAL))
-            .setMethods(DecimalMethods.METHODS))
+            .setBasicType(BasicType.DECIMAL)
+            .setMethods(DecimalMethods.METHODS)
             .buildResolved();
 
     /**
@@ -106,75 +99,67 @@ public interface TypeInfos {
      * method class and methods are set by hand. Scalars can match a JavaTypeInfo by byte code name
      * in TypeInfoEquivalence.
      */
-    ScalarTypeInfo DOUBLE = ((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo DOUBLE = ScalarTypeInfo.builder()
             .setNameViaClass(Double.class)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/DoubleMethods")
-            .setBasicType(BasicType.DOUBLE))
+            .setBasicType(BasicType.DOUBLE)
             .setMethods(DoubleMethods.METHODS)
             .buildResolved();
 
-    ScalarTypeInfo LONG = ((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo LONG = ScalarTypeInfo.builder()
             .setNameViaClass(Long.class)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/LongMethods")
-            .setBasicType(BasicType.LONG))
+            .setBasicType(BasicType.LONG)
             .setMethods(LongMethods.METHODS)
             .buildResolved();
 
-    ScalarTypeInfo INTEGER = ((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo INTEGER = ScalarTypeInfo.builder()
             .setNameViaClass(Integer.class)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/IntegerMethods")
-            .setBasicType(BasicType.INTEGER))
+            .setBasicType(BasicType.INTEGER)
             .setMethods(IntegerMethods.METHODS)
             .buildResolved();
 
-    ScalarTypeInfo BOOLEAN = ((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo BOOLEAN = ScalarTypeInfo.builder()
             .setNameViaClass(Boolean.class)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/BooleanMethods")
-            .setBasicType(BasicType.BOOLEAN))
+            .setBasicType(BasicType.BOOLEAN)
             .setMethods(BooleanMethods.METHODS)
             .buildResolved();
 
-    ScalarTypeInfo STRING = ((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo STRING = ScalarTypeInfo.builder()
             .setNameViaClass(String.class)
-            .setBasicType(BasicType.STRING))
+            .setBasicType(BasicType.STRING)
             .setMethods(StringMethods.METHODS)
             .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/StringMethods")
             .buildResolved();
 
 
-    ScalarTypeInfo TIME = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo TIME = ScalarTypeInfo.builder()
         .setByteCodeName("com/force/swag/soap/Time")
         .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/TimeMethods")
         .setApexName("Time")
-        .setBasicType(BasicType.TIME))
-        .setMethods(TimeMethods.METHODS))
+        .setBasicType(BasicType.TIME)
+        .setMethods(TimeMethods.METHODS)
         .buildResolved();
 
     /**
      * The byte code name comes from Calendar, while the Apex name "Datetime" is given explicitly.
      */
-    ScalarTypeInfo DATE_TIME = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-            ScalarTypeInfo.builder()
+    ScalarTypeInfo DATE_TIME = ScalarTypeInfo.builder()
             .setNameViaClass(Calendar.class)
             .setApexName("Datetime")
-            .setBasicType(BasicType.DATE_TIME))
+            .setBasicType(BasicType.DATE_TIME)
             .setMethods(DateTimeMethods.METHODS)
-            .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/DatetimeMethods"))
+            .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/DatetimeMethods")
             .buildResolved();
 
-    ScalarTypeInfo DATE = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo DATE = ScalarTypeInfo.builder()
         .setByteCodeName("com/force/swag/soap/DateOnlyWrapper")
         .setByteCodeMethodName("com/salesforce/api/interop/apex/bcl/DateMethods")
         .setApexName("Date")
-        .setBasicType(BasicType.DATE))
-        .setMethods(DateMethods.METHODS))
+        .setBasicType(BasicType.DATE)
+        .setMethods(DateMethods.METHODS)
         .buildResolved();
 
     /**
@@ -208,11 +193,10 @@ public interface TypeInfos {
      * EXCEPTION is a StandardTypeInfo, not a scalar. Equivalence therefore applies the
      * standard-type rules to it, which allow a match with a JavaTypeInfo.
      */
-    StandardTypeInfo EXCEPTION = ((StandardTypeInfoImpl.Builder)((StandardTypeInfoImpl.Builder)
-            StandardTypeInfoImpl.builder()
+    StandardTypeInfo EXCEPTION = StandardTypeInfoImpl.builder()
             .setNameViaClass(Exception.class)
-            .setBasicType(BasicType.EXCEPTION))
-            .setMethods(ExceptionMethods.METHODS))
+            .setBasicType(BasicType.EXCEPTION)
+            .setMethods(ExceptionMethods.METHODS)
             .setModifiers(ModifierGroups.GLOBAL_VIRTUAL)
             .buildResolved();
 
@@ -220,14 +204,13 @@ public interface TypeInfos {
      * Fields and methods come from get() calls rather than from METHODS constants like the other
      * types.
      */
-    ScalarTypeInfo SOBJECT = ((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)((ScalarTypeInfo.Builder)
-        ScalarTypeInfo.builder()
+    ScalarTypeInfo SOBJECT = ScalarTypeInfo.builder()
         .setByteCodeName("com/salesforce/api/entity/SObject")
         .setByteCodeMethodName("com/salesforce/api/interop/common/apex/runtime/bytecode/SObjectMethods")
         .setApexName("SObject")
-        .setBasicType(BasicType.SOBJECT))
-        .setFields(SObjectFields.get()))
-        .setMethods(SObjectMethods.get()))
+        .setBasicType(BasicType.SOBJECT)
+        .setFields(SObjectFields.get())
+        .setMethods(SObjectMethods.get())
         .buildResolved();
 
 }

@@ -274,7 +274,7 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         // Only the first error of the dependency is copied, so one broken dependency adds at most
         // one error per reference.
         if (otherCodeUnit != null && !otherCodeUnit.getErrors().isEmpty()) {
-            CompilationException exception = (CompilationException) Iterables.getFirst(otherCodeUnit.getErrors().get(), null);
+            CompilationException exception = Iterables.getFirst(otherCodeUnit.getErrors().get(), null);
             if (exception != null) {
                 String errorMessage;
                 // Anonymous code gets the raw message; other units get it wrapped with the
@@ -447,7 +447,7 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         // so it can be recorded; without one the variable stays null.
         FieldInfo fieldInfo = null;
         if (node.getFieldIdentifier() != null) {
-            fieldInfo = (SObjectFieldInfo) SObjectFieldInfo.builder()
+            fieldInfo = SObjectFieldInfo.builder()
                     .setDefiningType(entityType)
                     .setType(InternalTypeInfos.SCHEMA_SOBJECT_FIELD)
                     .setModifiers(ModifierGroups.DEFAULT)

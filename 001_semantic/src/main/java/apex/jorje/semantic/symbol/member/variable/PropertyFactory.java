@@ -48,7 +48,7 @@ public class PropertyFactory {
                 .build();
 
         // Each accessor carries its own modifiers, separate from the property's modifiers.
-        return (StandardPropertyInfo) StandardPropertyInfo.builder()
+        return StandardPropertyInfo.builder()
                 .setName(name)
                 .setDefiningType(definingType)
                 .setModifiers(propertyModifiers)
