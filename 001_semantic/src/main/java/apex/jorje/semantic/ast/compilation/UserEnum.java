@@ -41,6 +41,8 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
 
+import org.objectweb.asm.Opcodes;
+
 import java.util.Collection;
 import java.util.List;
 
@@ -170,11 +172,11 @@ public class UserEnum extends Compilation {
                 // An empty enum emits no statements here, so the class initializer just returns.
                 int i = 0;
                 for (Identifier name : enums) {
-                    // For each constant: NEW (187) the enum type, DUP (89) so one reference
+                    // For each constant: NEW the enum type, DUP so one reference
                     // survives the constructor call, push the name and the ordinal, invoke the
-                    // constructor, then PUTSTATIC (179) into the static field of the same name.
-                    emitter.emitType(Loc._SyntheticLoc(), 187, enumType.getByteCodeName());
-                    emitter.emit(Loc._SyntheticLoc(), 89);
+                    // constructor, then PUTSTATIC into the static field of the same name.
+                    emitter.emitType(Loc._SyntheticLoc(), Opcodes.NEW, enumType.getByteCodeName());
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                     emitter.push(Loc._SyntheticLoc(), name.value);
                     // Ordinals follow declaration order from zero, so for constants A, B, C the
                     // values are 0, 1, 2. Reordering the enums list changes every ordinal and the
@@ -182,7 +184,7 @@ public class UserEnum extends Compilation {
                     emitter.push(Loc._SyntheticLoc(), i++);
 
                     emitter.emit(Loc._SyntheticLoc(), EnumMethods.constructor(enumType));
-                    emitter.emitField(Loc._SyntheticLoc(), 179, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
+                    emitter.emitField(Loc._SyntheticLoc(), Opcodes.PUTSTATIC, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
                 }
             }
         };
@@ -207,12 +209,12 @@ public class UserEnum extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 // Java's super(str, val) semantics maps to Enum's <init>(str, val)
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0); // this
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 1);  // str
-                // ILOAD (21) because val is declared as a primitive integer; ALOAD would fail
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0); // this
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 1);  // str
+                // ILOAD because val is declared as a primitive integer; ALOAD would fail
                 // bytecode verification. Slots 0, 1 and 2 match this, str and val in the parameter
                 // order set below.
-                emitter.emitVar(Loc._SyntheticLoc(), 21, 2);  // val
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ILOAD, 2);  // val
                 // Passes the arguments straight to the base enum constructor, which stores the
                 // name and ordinal that valueOf and ordinal later read.
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.constructor());
@@ -243,26 +245,26 @@ public class UserEnum extends Compilation {
         Statement root = new SimpleStatement(this) {
             @Override
             public void emit(Emitter emitter) {
-                // Builds a new list on each call: NEW (187) the list type, DUP (89), then invoke
+                // Builds a new list on each call: NEW the list type, DUP, then invoke
                 // its no-argument constructor.
-                emitter.emitType(Loc._SyntheticLoc(), 187, list);
-                emitter.emit(Loc._SyntheticLoc(), 89);
+                emitter.emitType(Loc._SyntheticLoc(), Opcodes.NEW, list);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.constructor(list));
 
                 for (Identifier name : enums) {
                     // DUP keeps the list on the stack, because addNoReturn consumes the reference
-                    // and leaves nothing behind. GETSTATIC (178) loads the constant from the field
+                    // and leaves nothing behind. GETSTATIC loads the constant from the field
                     // written in the class initializer.
-                    emitter.emit(Loc._SyntheticLoc(), 89);
-                    emitter.emitField(Loc._SyntheticLoc(), 178, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
+                    emitter.emitField(Loc._SyntheticLoc(), Opcodes.GETSTATIC, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
                     emitter.emit(Loc._SyntheticLoc(), ListMethods.addNoReturn(list));
                 }
 
-                // DUP before readonly keeps one reference for ARETURN (176), whatever readonly
+                // DUP before readonly keeps one reference for ARETURN, whatever readonly
                 // leaves on the stack.
-                emitter.emit(Loc._SyntheticLoc(), 89);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                 emitter.emit(Loc._SyntheticLoc(), ListMethods.readonly(list));
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -281,15 +283,15 @@ public class UserEnum extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 // Loads the class object by bytecode name and passes it, together with the string
-                // argument in slot 0, to the base enum lookup. CHECKCAST (192) narrows the generic
+                // argument in slot 0, to the base enum lookup. CHECKCAST narrows the generic
                 // result to this enum type before it is returned.
                 emitter.push(Loc._SyntheticLoc(), enumType.getByteCodeName());
                 emitter.emit(Loc._SyntheticLoc(), ClassMethods.forName());
                 // The method is static, so slot 0 holds the str parameter, not this.
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.valueOf(enumType));
-                emitter.emitType(Loc._SyntheticLoc(), 192, enumType);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emitType(Loc._SyntheticLoc(), Opcodes.CHECKCAST, enumType);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -313,12 +315,12 @@ public class UserEnum extends Compilation {
         Statement root = new SimpleStatement(this) {
             @Override
             public void emit(Emitter emitter) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.ordinal());
                 // ordinal() yields a primitive int, boxed because the declared return type is
-                // INTEGER and ARETURN (176) needs a reference.
+                // INTEGER and ARETURN needs a reference.
                 emitter.box(TypeInfos.INTEGER);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -340,8 +342,8 @@ public class UserEnum extends Compilation {
         Statement root = new SimpleStatement(this) {
             @Override
             public void emit(Emitter emitter) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 1);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 1);
                 // Uses the platform's identity-based equals and hashCode. Each constant is a
                 // single instance created once in the class initializer, so identity comparison
                 // matches name comparison.
@@ -349,7 +351,7 @@ public class UserEnum extends Compilation {
                 // Boxed for the same reason as in ordinal: the declared return type is BOOLEAN, an
                 // object type.
                 emitter.box(TypeInfos.BOOLEAN);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -372,10 +374,10 @@ public class UserEnum extends Compilation {
         Statement root = new SimpleStatement(this) {
             @Override
             public void emit(Emitter emitter) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.javaHashCode());
                 emitter.box(TypeInfos.INTEGER);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 

@@ -26,6 +26,8 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.visibility.Visibility;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for one method or constructor. The MethodInfo is null until resolve() runs, so
  * validate() and emit() must only be called after resolution.
@@ -172,7 +174,7 @@ public class Method implements AstNode {
 
 					// add an implicit void return when the body can fall through
 					if (!Method.this.body.isReturnable() && !methodInfo.hasReturnValue()) {
-						emitter.emit(Loc._SyntheticLoc(), 177); // RETURN
+						emitter.emit(Loc._SyntheticLoc(), Opcodes.RETURN);
 					}
 				}
 			}

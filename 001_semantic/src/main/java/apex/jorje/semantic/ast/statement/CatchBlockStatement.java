@@ -21,6 +21,8 @@ import apex.jorje.semantic.symbol.type.common.ExceptionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A catch clause: the exception variable, its body and its own local scope.
  */
@@ -90,15 +92,13 @@ public class CatchBlockStatement extends Statement {
         emitter.getTryCatchFinallyStack().startCatchBlock();
 
         TryCatchFinallyBlockStatement.UNCATCHABLE_EXCEPTION.emit(emitter);
-        // 58: ASTORE
-        emitter.emitVar(loc, 58, variable.getPosition(emitter));
+        emitter.emitVar(loc, Opcodes.ASTORE, variable.getPosition(emitter));
         statement.emit(emitter);
 
         // endBlock returns this catch block's labels. Its start becomes the handler entry below.
         TryCatchFinallyStack.Block catchBlock = emitter.getTryCatchFinallyStack().endBlock();
 
-        // 167: GOTO
-        emitter.emitJump(Loc._SyntheticLoc(), 167, context.exit);
+        emitter.emitJump(Loc._SyntheticLoc(), Opcodes.GOTO, context.exit);
 
         // The handler covers tryStartForCatch up to the end of the try block, less the inline
         // copies of finally code in it, and catches the variable's type.

@@ -27,6 +27,8 @@ import apex.jorje.semantic.symbol.type.common.ExceptionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Version;
 
+import org.objectweb.asm.Opcodes;
+
 import java.util.List;
 
 /**
@@ -132,7 +134,7 @@ public class ConstructorPreambleStatement extends Statement {
 
                 // Always emit at least one instruction.
                 if (classStatements.isEmpty()) {
-                    emitter.emit(Loc._SyntheticLoc(), 0);
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.NOP);
                 }
 
                 // Closes the try block opened above and pops its entry with NOOP.
@@ -179,8 +181,7 @@ public class ConstructorPreambleStatement extends Statement {
             }, NoopScope.<Scope> get());
         } else if (ExceptionTypeInfoUtil.isException(emitter)) {
             // If we're calling the default constructor and the type is an exception, delegate the constructor call
-            // 25: ALOAD
-            emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+            emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
             emitter.push(Loc._SyntheticLoc(), "Script-thrown exception");
 
             // An APEX_EXCEPTION parent is constructed as TypeInfos.EXCEPTION, with the fixed
@@ -192,11 +193,11 @@ public class ConstructorPreambleStatement extends Statement {
             UserExceptionMethods.PUT_DEFAULT_MESSAGE.emit(emitter);
         } else if (!TypeInfoEquivalence.isEquivalent(InternalTypeInfos.APEX_OBJECT, parentType)) {
             // Call the parent's default constructor.
-            emitter.emitVar(loc, 25, 0);
+            emitter.emitVar(loc, Opcodes.ALOAD, 0);
             emitter.emit(loc, ObjectMethods.constructor(parentType));
         } else {
             // APEX_OBJECT as parent uses synthetic locations rather than the method's location.
-            emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+            emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
             emitter.emit(Loc._SyntheticLoc(), ObjectMethods.constructor(InternalTypeInfos.APEX_OBJECT));
         }
     }

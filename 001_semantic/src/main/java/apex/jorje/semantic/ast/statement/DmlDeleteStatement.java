@@ -19,6 +19,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 public class DmlDeleteStatement extends Statement {
     /*
      * The provided expression is evaluated and deleted from the database.
@@ -86,8 +88,8 @@ public class DmlDeleteStatement extends Statement {
         emitter.emit(loc,
                 CollectionTypeInfoUtil.isList(expression.getType()) ? DatabaseMethods.dmlList(OP) : DatabaseMethods.dml(OP));
 
-        // Discard the result left on the stack (87: POP).
-        emitter.emit(loc, 87);
+        // Discard the result left on the stack.
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -19,6 +19,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for an Apex insert statement; accepts a single SObject or a list of SObjects and emits
  * a call to the insert DML entry point.
@@ -75,7 +77,7 @@ public class DmlInsertStatement extends Statement {
         // The list and single-record forms go to different runtime methods, chosen from the static
         // type of the expression.
         emitter.emit(this.loc, CollectionTypeInfoUtil.isList(this.expression.getType()) ? DatabaseMethods.dmlList(OP) : DatabaseMethods.dml(OP));
-        emitter.emit(this.loc, 87);
+        emitter.emit(this.loc, Opcodes.POP);
     }
 
     public Loc getLoc() {

@@ -20,6 +20,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for merge: the first expression is the master record, the second is the duplicate or
  * duplicates to merge into it.
@@ -80,7 +82,7 @@ public class DmlMergeStatement extends Statement {
         // The method choice depends only on whether the duplicate operand is a list; the master is
         // always a single record.
         emitter.emit(this.loc, CollectionTypeInfoUtil.isList(this.duplicateExpression.getType()) ? DatabaseMethods.dmlMergeList() : DatabaseMethods.dmlMerge());
-        emitter.emit(this.loc, 87);
+        emitter.emit(this.loc, Opcodes.POP);
     }
 
     public Loc getLoc() {

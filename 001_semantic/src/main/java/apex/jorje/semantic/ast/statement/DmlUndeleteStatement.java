@@ -18,6 +18,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for undelete; accepts a single SObject, a list of SObjects, or, at emit time, a list
  * whose elements are Ids.
@@ -60,7 +62,7 @@ public class DmlUndeleteStatement extends Statement {
         // A list of Ids goes to its own undelete-by-Id method; any other list uses the generic
         // list form, and a non-list uses the single-record form.
         emitter.emit(this.loc, CollectionTypeInfoUtil.isList(this.expression.getType()) ? (CollectionTypeInfoUtil.getElementType(this.expression.getType()).getBasicType() == BasicType.ID ? DatabaseMethods.dmlUndeleteId() : DatabaseMethods.dmlList(OP)) : DatabaseMethods.dml(OP));
-        emitter.emit(this.loc, 87);
+        emitter.emit(this.loc, Opcodes.POP);
     }
 
     public Loc getLoc() {

@@ -19,6 +19,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for an Apex update statement; same type rules as insert, except permission is checked
  * for UPDATE.
@@ -73,7 +75,7 @@ public class DmlUpdateStatement extends Statement {
         // The static list type of the expression decides between the list and single-record
         // runtime methods.
         emitter.emit(this.loc, CollectionTypeInfoUtil.isList(this.expression.getType()) ? DatabaseMethods.dmlList(OP) : DatabaseMethods.dml(OP));
-        emitter.emit(this.loc, 87);
+        emitter.emit(this.loc, Opcodes.POP);
     }
 
     public Loc getLoc() {

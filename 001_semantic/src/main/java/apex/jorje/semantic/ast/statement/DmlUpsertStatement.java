@@ -24,6 +24,8 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.PrinterUtil;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for upsert, with an optional external-id field; when that field is absent,
  * fieldIdentifier is null.
@@ -103,9 +105,9 @@ public class DmlUpsertStatement extends Statement {
         // Exactly three values are always pushed before the call, so the upsert method sees the
         // same stack shape with or without a key field.
         if (this.fieldIdentifier == null) {
-            emitter.emit(this.loc, 1);
-            emitter.emit(this.loc, 1);
-            emitter.emit(this.loc, 1);
+            emitter.emit(this.loc, Opcodes.ACONST_NULL);
+            emitter.emit(this.loc, Opcodes.ACONST_NULL);
+            emitter.emit(this.loc, Opcodes.ACONST_NULL);
         } else {
             // peelType gives the name to push for both a single record and a list expression.
             TypeInfo type = TypeInfoUtil.peelType(this.expression.getType());
@@ -118,7 +120,7 @@ public class DmlUpsertStatement extends Statement {
 
         ProfilingType.DML.emit(emitter, this.loc, OP.getName(this.expression.getType()));
         emitter.emit(this.loc, CollectionTypeInfoUtil.isList(this.expression.getType()) ? DatabaseMethods.dmlUpsertList() : DatabaseMethods.dmlUpsert());
-        emitter.emit(this.loc, 87);
+        emitter.emit(this.loc, Opcodes.POP);
     }
 
     public Loc getLoc() {

@@ -16,6 +16,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.Location;
 
 import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * AST node for a do-while loop: the body runs once before the condition is first tested.
@@ -73,7 +74,7 @@ public class DoLoopStatement extends Statement {
         this.bodyStatement.traverse(new AstVisitor<Scope>() {
             public boolean visit(BlockStatement node, Scope scope) {
                 Loc loc = (node.getStatements().isEmpty() ? node : node.getStatements().get(0)).getLoc();
-                emitter.emit(loc, 0);
+                emitter.emit(loc, Opcodes.NOP);
                 return false;
             }
         }, NoopScope.get());
@@ -82,9 +83,9 @@ public class DoLoopStatement extends Statement {
         // instead of skipping it.
         loop.emitContinueLabel();
         Label falseLabel = this.condition.getFalseLabel(emitter);
-        // Opcode 167 is an unconditional jump back to the start; a false condition has already
+        // GOTO is an unconditional jump back to the start; a false condition has already
         // branched to falseLabel, which is placed just after this jump.
-        emitter.emitJump(Location.from(this.stmnt.condition), 167, start);
+        emitter.emitJump(Location.from(this.stmnt.condition), Opcodes.GOTO, start);
         emitter.emit(falseLabel);
         LoopStack.LoopContext sanity = loopStack.pop();
 

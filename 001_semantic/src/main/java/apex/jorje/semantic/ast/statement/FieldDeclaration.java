@@ -25,6 +25,8 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * One variable out of a field declaration statement. The value goes into the field through a
  * synthesized store expression.
@@ -130,12 +132,12 @@ public class FieldDeclaration extends Statement {
             emitter.emitStatementExecuted(fieldInfo.getLoc(), true, false);
 
             // Instance fields of units that are neither trigger nor anonymous need the receiver on
-            // the stack beneath the value for the store. 25 is ALOAD, slot 0.
+            // the stack beneath the value for the store.
             if (!declarations.getModifiers().has(ModifierTypeInfos.STATIC) &&
                     fieldInfo.getDefiningType().getUnitType() != UnitType.TRIGGER &&
                     fieldInfo.getDefiningType().getUnitType() != UnitType.ANONYMOUS) {
                 // ALOAD this
-                emitter.emitVar(fieldInfo.getLoc(), 25, 0);
+                emitter.emitVar(fieldInfo.getLoc(), Opcodes.ALOAD, 0);
             }
             assignment.emit(emitter);
             // The value is converted or cast from the initializer's type to the field's type
@@ -155,7 +157,7 @@ public class FieldDeclaration extends Statement {
             //Report Trigger and Anonymous field initializations to coverage
             if (unitType == UnitType.ANONYMOUS || unitType == UnitType.TRIGGER) {
                 // ACONST_NULL
-                emitter.emit(fieldInfo.getLoc(), 1);
+                emitter.emit(fieldInfo.getLoc(), Opcodes.ACONST_NULL);
                 store.emit(emitter);
             }
         }

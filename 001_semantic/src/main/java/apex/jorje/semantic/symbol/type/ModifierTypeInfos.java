@@ -27,6 +27,8 @@ import apex.jorje.services.Version;
 
 import com.google.common.base.Supplier;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * The built-in modifier constants. Each rule group is supplied lazily because the rules refer to
  * other constants, or to the same one. Those fields may not be set yet while the interface is
@@ -119,12 +121,9 @@ public interface ModifierTypeInfos {
             .setRuleGroup(AnnotationRuleGroup.EMPTY)
             .build();
 
-    /**
-     * The opcode values used here match the standard JVM access-flag bits.
-     */
     ModifierTypeInfo PUBLIC = ModifierTypeInfo.builder()
             .setByteCodeName("public")
-            .setOpcode(0x0001)
+            .setOpcode(Opcodes.ACC_PUBLIC)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -144,7 +143,7 @@ public interface ModifierTypeInfos {
 
     ModifierTypeInfo PRIVATE = ModifierTypeInfo.builder()
             .setByteCodeName("private")
-            .setOpcode(0x0002)
+            .setOpcode(Opcodes.ACC_PRIVATE)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -190,7 +189,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo PROTECTED = ModifierTypeInfo.builder()
             .setByteCodeName("protected")
-            .setOpcode(0x0004)
+            .setOpcode(Opcodes.ACC_PROTECTED)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -241,7 +240,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo ABSTRACT = ModifierTypeInfo.builder()
             .setByteCodeName("abstract")
-            .setOpcode(0x0400)
+            .setOpcode(Opcodes.ACC_ABSTRACT)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -275,7 +274,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo STATIC = ModifierTypeInfo.builder()
             .setByteCodeName("static")
-            .setOpcode(0x0008)
+            .setOpcode(Opcodes.ACC_STATIC)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -344,7 +343,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo FINAL = ModifierTypeInfo.builder()
             .setByteCodeName("final")
-            .setOpcode(0x0010)
+            .setOpcode(Opcodes.ACC_FINAL)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -370,7 +369,7 @@ public interface ModifierTypeInfos {
 
     ModifierTypeInfo TRANSIENT = ModifierTypeInfo.builder()
             .setByteCodeName("transient")
-            .setOpcode(0x0080)
+            .setOpcode(Opcodes.ACC_TRANSIENT)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -388,7 +387,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo BRIDGE = ModifierTypeInfo.builder()
             .setByteCodeName("bridge")
-            .setOpcode(0x0040)
+            .setOpcode(Opcodes.ACC_BRIDGE)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
@@ -405,7 +404,7 @@ public interface ModifierTypeInfos {
      */
     ModifierTypeInfo ACC_INTERFACE = ModifierTypeInfo.builder()
             .setByteCodeName("interface")
-            .setOpcode(0x0200)
+            .setOpcode(Opcodes.ACC_INTERFACE)
             .setRuleGroup(new Supplier<AnnotationRuleGroup>() {
                 @Override
                 public AnnotationRuleGroup get() {
