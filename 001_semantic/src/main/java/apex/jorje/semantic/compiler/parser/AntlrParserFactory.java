@@ -19,7 +19,6 @@ public class AntlrParserFactory {
         ApexLexerImpl lexer = new ApexLexerImpl(stream);
         TokenStream tokenStream = new CommonTokenStream(lexer);
         // Each call builds a fresh lexer and parser, so no parse state is shared between sources.
-        ApexParserImpl parser = new ApexParserImpl(tokenStream);
-        return parser;
+        return new ApexParserImpl(tokenStream);
     }
 }

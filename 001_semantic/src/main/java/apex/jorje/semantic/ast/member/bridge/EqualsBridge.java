@@ -67,7 +67,7 @@ public class EqualsBridge implements Bridge {
 
         // The name is fixed as lowercase equals whatever case the user wrote, so that this method
         // overrides the platform equals.
-        Method bridge = MethodFactory.create(definingNode,
+        return MethodFactory.create(definingNode,
                 StandardMethodInfo.builder()
                         .setDefiningType(methodInfo.getDefiningType())
                         .setReturnType(InternalTypeInfos.PRIMITIVE_BOOLEAN)
@@ -81,7 +81,5 @@ public class EqualsBridge implements Bridge {
                                 .build()
                         )
         , root);
-
-        return bridge;
     }
 }

@@ -59,7 +59,7 @@ public class HashCodeBridge implements Bridge {
         };
         // The name is fixed as lowercase hashCode so that it overrides the platform method
         // regardless of the case the user wrote.
-        Method bridge = MethodFactory.create(definingNode,
+        return MethodFactory.create(definingNode,
                 StandardMethodInfo.builder()
                         .setDefiningType(methodInfo.getDefiningType())
                         .setReturnType(InternalTypeInfos.PRIMITIVE_INTEGER)
@@ -67,6 +67,5 @@ public class HashCodeBridge implements Bridge {
                         .setModifiers(MODIFIERS)
                         .setGenerated(Generated.BRIDGE),
                 root);
-        return bridge;
     }
 }

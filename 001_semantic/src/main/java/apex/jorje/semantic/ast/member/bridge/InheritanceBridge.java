@@ -74,7 +74,7 @@ public class InheritanceBridge implements Bridge {
             }
         };
 
-        Method javaMethod = MethodFactory.create(definingNode,
+        return MethodFactory.create(definingNode,
                 StandardMethodInfo.builder()
                 .setDefiningType(methodInfo.getDefiningType())
                 .setReturnType(methodInfo.getReturnType())
@@ -83,7 +83,5 @@ public class InheritanceBridge implements Bridge {
                 .setGenerated(Generated.BRIDGE)
                 .copyParameters(methodInfo.getParameters())
         , root);
-
-        return javaMethod;
     }
 }

@@ -112,7 +112,7 @@ public class InterfaceBridge implements Bridge {
             }
         };
 
-        Method bridge = MethodFactory.create(definingNode,
+        return MethodFactory.create(definingNode,
                 StandardMethodInfo.builder()
                         .setDefiningType(methodInfo.getDefiningType())
                         .setReturnType(returnType)
@@ -121,7 +121,5 @@ public class InterfaceBridge implements Bridge {
                         .setGenerated(Generated.BRIDGE)
                         .copyParameters(parameters)
         , root);
-
-        return bridge;
     }
 }

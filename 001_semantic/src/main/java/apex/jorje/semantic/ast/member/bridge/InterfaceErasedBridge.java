@@ -120,7 +120,7 @@ public class InterfaceErasedBridge implements Bridge {
 
         // The name comes from the unparameterized interface method, so the bridge matches the
         // erased declaration that callers use.
-        Method bridge = MethodFactory.create(definingNode,
+        return MethodFactory.create(definingNode,
                 StandardMethodInfo.builder()
                         .setDefiningType(methodInfo.getDefiningType())
                         .setReturnType(TypeInfos.OBJECT)
@@ -129,7 +129,5 @@ public class InterfaceErasedBridge implements Bridge {
                         .setGenerated(Generated.BRIDGE)
                         .copyParameters(reifiedParameters)
         , root);
-
-        return bridge;
     }
 }
