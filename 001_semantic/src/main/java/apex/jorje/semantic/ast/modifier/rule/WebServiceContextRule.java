@@ -166,9 +166,10 @@ public class WebServiceContextRule implements AnnotationContextRule {
         FieldInfo field = context.getFieldInfo();
         AnnotationRuleUtil.validate(context, ModifierTypeInfos.WEB_SERVICE, getVisitor());
 
-        // Also reported when the field's type is deprecated but the field itself is not, in addition to the type check above.
+        // Also reported when the field's type is deprecated but the field itself is not, in
+        // addition to the type check above.
         if (field.getType().getModifiers().has(AnnotationTypeInfos.DEPRECATED)
-            && !field.getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
+                && !field.getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
             context.addNodeError(I18nSupport.getLabel("webservice.deprecate.if.type.deprecated", field.getType()));
         }
     }
