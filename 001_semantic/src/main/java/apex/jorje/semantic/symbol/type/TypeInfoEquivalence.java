@@ -183,6 +183,11 @@ public class TypeInfoEquivalence extends Equivalence<TypeInfo> {
         }
 
         @Override
+        public Boolean visit(JavaTypeInfo right) {
+            return equivalentByteCodeName(left, right);
+        }
+
+        @Override
         public Boolean visit(InternalTypeInfo right) {
             return equivalentByteCodeName(left, right);
         }
