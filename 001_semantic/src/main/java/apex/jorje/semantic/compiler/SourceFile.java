@@ -108,11 +108,11 @@ public class SourceFile {
         }
 
         /**
-         * Copies every field except the structured-version map, so copy() resets that map to the
-         * builder default (empty) and it must be set again.
+         * Copies every field, so copy() starts from the source file as it is.
          */
         public Builder setSeed(SourceFile sourceFile) {
             this.allPackageId = sourceFile.allPackageId;
+            this.namespaceStructuredVersionMap = sourceFile.namespaceStructuredVersionMap;
             this.isTrusted = sourceFile.isTrusted;
             this.namespace = sourceFile.namespace;
             this.body = sourceFile.body;
