@@ -26,10 +26,7 @@ public enum BasicType {
     DATE_TIME(builder().setXmlType(new QName("", "dateTime"))),
     OBJECT,
     ID(builder().setXmlType(new QName("", "ID"))),
-    /**
-     * BLOB maps to the same XML type as DOUBLE; isColumnType only checks for a non-null XML type.
-     */
-    BLOB(builder().setXmlType(new QName("", "double"))),
+    BLOB(builder().setXmlType(new QName("", "base64Binary"))),
     NULL,
     ANNOTATION,
     SOBJECT(builder().setXmlType(new QName("", "sObject"))),
